@@ -1,0 +1,42 @@
+package ai.mobile.recipes.fragments;
+
+import ai.mobile.recipes.R;
+import ai.mobile.recipes.fragments.base.TrackedFragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/**
+ * Static screen whose content comes entirely from its layout.
+ */
+public class Tools extends TrackedFragment 
+{
+	/**
+	 * The returned fragment carries an empty arguments bundle.
+	 */
+	public static Tools newInstance(int sectionNumber) {
+		Tools fragment = new Tools();
+		Bundle args = new Bundle();
+
+		fragment.setArguments(args);
+		return fragment;
+	}
+	
+	@Override
+	public void onResume() 
+	{
+		// Set before super.onResume() so it is in place for TrackedFragment's resume handling.
+		this.screenName = getString(R.string.action_tools);
+		super.onResume();
+	}
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) 
+	{	
+		View rootView = inflater.inflate(R.layout.fragment_tools, container, false);
+		return rootView;
+	}
+}
