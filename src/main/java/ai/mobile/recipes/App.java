@@ -32,9 +32,10 @@ import org.acra.sender.EmailIntentSender;
 public class App extends Application {
     // Constants
     public static String TAG = "Recipes Log:";
-    public static String IMG_PRODUCT_URL = "https://api.recipes.example/storage/images/products/";
-    public static String IMG_RECIPES_URL = "https://api.recipes.example/storage/images/recipes/";
-    public static String IMG_BASE_URL = "https://api.recipes.example/storage/images/";
+    // The system property "recipes.server" points the images at another server, as in RestClient.
+    public static String IMG_PRODUCT_URL = System.getProperty("recipes.server", "https://api.recipes.example") + "/storage/images/products/";
+    public static String IMG_RECIPES_URL = System.getProperty("recipes.server", "https://api.recipes.example") + "/storage/images/recipes/";
+    public static String IMG_BASE_URL = System.getProperty("recipes.server", "https://api.recipes.example") + "/storage/images/";
 
     // Settings
     public long ad_popup_time = 10000L; // 10 sec.

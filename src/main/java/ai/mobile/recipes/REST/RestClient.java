@@ -24,7 +24,8 @@ import com.loopj.android.http.RequestParams;
  * never sends a request and never calls its handler.
  */
 public class RestClient {
-    private static final String BASE_URL = "https://recipes.example/json/";
+    // The system property "recipes.server" points the app at another server, such as the stand-in.
+    private static final String BASE_URL = System.getProperty("recipes.server", "https://recipes.example") + "/json/";
     private static final String USERNAME = "YOUR_API_USERNAME";
     private static final String PASSWORD = "YOUR_API_PASSWORD";
     /**
