@@ -193,21 +193,19 @@ public class MainActivity extends TopLevelActivity {
 	protected void onResume() {
 		setReceiver(1);
 		fetchFirebase();
+		// The popup ad shows when it is on and its interval has passed since it last showed.
+		App app = (App) getApplication();
+		if (app.ad_popup && checkAdDisplayInterval(app.ad_popup_interval)) {
+			goAd();
+		}
 		super.onResume();
 	}
 	
 	@Override
-	protected void onStop() {
-		// onPause and onStop both unregister; whichever runs second finds the flag cleared and
-		// does nothing.
+	protected void onDestroy() {
+		// Unregistered only here, so a tab switch asked for by a screen in front still arrives.
 		setReceiver(0);
-		super.onStop();
-	}
-	
-	@Override
-	protected void onPause() {
-		setReceiver(0);
-		super.onPause();
+		super.onDestroy();
 	}
 	
 	/**
@@ -319,6 +317,8 @@ public class MainActivity extends TopLevelActivity {
 	private void setReceiver(int state) {
 	switch (state) {
 			case 1:
+				// The registered receiver is kept, so that onDestroy unregisters that one.
+				if (tabReceiverSet) break;
 				tabReceiver = new BroadcastReceiver() {
 
 					@Override
