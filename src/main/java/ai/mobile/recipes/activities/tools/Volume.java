@@ -50,7 +50,7 @@ public class Volume extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tools_volume);
-        setTitle(getString(R.string.title_calc_weight));
+        setTitle(getString(R.string.title_calc_volume));
 
         txVolume1 = (EditText) findViewById(R.id.txVolume1);
         txVolume2 = (EditText) findViewById(R.id.txVolume2);

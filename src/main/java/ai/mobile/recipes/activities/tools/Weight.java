@@ -36,10 +36,10 @@ public class Weight extends Activity {
      */
     static final int KG = 1000;
     /**
-     * KG and LB are grams per unit, with LB rounded to whole grams, so 1 lb becomes 454 g.
+     * KG, LB and OZ are grams per unit, with LB rounded to whole grams, so 1 lb becomes 454 g.
      */
     static final int LB = 454;
-    static final double OZ = 35.274;
+    static final double OZ = 28.3495;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
