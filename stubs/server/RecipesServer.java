@@ -39,18 +39,23 @@ public class RecipesServer {
 	private final HttpServer http;
 	private final Random random = new Random();
 
-	public RecipesServer() throws IOException, JSONException {
+	/** Listens on the loopback port given, or on a free one for 0. */
+	public RecipesServer(int port) throws IOException, JSONException {
 		try (InputStream in = RecipesServer.class.getResourceAsStream("recipes.json")) {
 			data = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
-		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext("/", this::handle);
 		http.start();
 	}
 
 	/** The address to give the app's "recipes.server" setting. */
 	public String url() {
-		return "http://127.0.0.1:" + http.getAddress().getPort();
+		return "http://127.0.0.1:" + port();
+	}
+
+	public int port() {
+		return http.getAddress().getPort();
 	}
 
 	public void stop() {

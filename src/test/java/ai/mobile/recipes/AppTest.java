@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -24,9 +27,36 @@ public abstract class AppTest {
 	@BeforeClass
 	public static void startServer() throws Exception {
 		if (server == null) {
-			server = new RecipesServer();
+			server = new RecipesServer(0);
 			System.setProperty("recipes.server", server.url());
 		}
+	}
+
+	/** Takes the stand-in away while the action runs, as a network failure does, then brings it back. */
+	public static void withoutServer(Runnable action) throws Exception {
+		int port = server.port();
+		server.stop();
+		try {
+			action.run();
+		} finally {
+			server = new RecipesServer(port);
+		}
+	}
+
+	/** The view under root that shows this text, such as a layout's button. */
+	public static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = withText(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
+	}
+
+	public static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds, as the app's answers arrive from the network. */
