@@ -22,6 +22,7 @@ import org.acra.CrashReportDialog;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppJobsTest extends AppTest {
 
@@ -59,6 +60,9 @@ public class AppJobsTest extends AppTest {
 
 	@Test
 	public void crashReportReachesTheCrashDialog() {
+		// ACRA keeps the first app that set it up in this JVM; this test's app sets it up as a new process would.
+		ReflectionHelpers.setStaticField(ACRA.class, "mApplication", null);
+		((App) RuntimeEnvironment.getApplication()).onCreate();
 		ACRA.getErrorReporter().handleException(new RuntimeException("test crash"));
 		// ACRA waits three seconds of the clock for its toast before it opens the dialog.
 		waitFor(() -> {

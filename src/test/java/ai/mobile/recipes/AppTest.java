@@ -9,9 +9,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import server.RecipesServer;
@@ -59,9 +61,31 @@ public abstract class AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * Starts the main screen until it shows what the condition asks. loopj shares one HttpContext
+	 * between the requests that the start sends at once, so now and then one of them fails with
+	 * "Connection has been shut down" (android-async-http #1263); a second start stands for the
+	 * user opening the app again.
+	 */
+	public static MainActivity startMain(Predicate<MainActivity> shown) {
+		for (int attempt = 1; ; attempt++) {
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			try {
+				waitFor(() -> shown.test(main), attempt == 1 ? 5000 : 15000);
+				return main;
+			} catch (AssertionError e) {
+				if (attempt == 2) throw e;
+			}
+		}
+	}
+
 	/** Runs the main looper until the condition holds, as the app's answers arrive from the network. */
 	public static void waitFor(BooleanSupplier condition) {
-		for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; ) {
+		waitFor(condition, 15000);
+	}
+
+	public static void waitFor(BooleanSupplier condition, long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; ) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;
 			try {

@@ -62,9 +62,12 @@ public class MainActivityTest extends AppTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	private static boolean dialogShown(MainActivity main) {
+		return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+	}
+
 	/** The dialog that the start opened, once its answer has arrived. */
-	private static AlertDialog awaitDialog() {
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+	private static AlertDialog dialog() {
 		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
@@ -100,8 +103,8 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void pollAsksForAnAnswerVotesAndIsNotShownAgain() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AlertDialog poll = awaitDialog();
+		startMain(MainActivityTest::dialogShown);
+		AlertDialog poll = dialog();
 		assertEquals("Анкета: Колко често готвите?", title(poll));
 		click(poll, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Моля, изберете отговор", ShadowToast.getTextOfLatestToast());
@@ -122,14 +125,14 @@ public class MainActivityTest extends AppTest {
 
 	@Test
 	public void pollCancelClosesAndSettingsOpensSettings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(awaitDialog(), AlertDialog.BUTTON_NEGATIVE);
+		startMain(MainActivityTest::dialogShown);
+		click(dialog(), AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(-1, prefs().getInt("lastPoll", -1));
 
 		ShadowDialog.reset();
-		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		click(awaitDialog(), AlertDialog.BUTTON_NEUTRAL);
+		MainActivity again = startMain(MainActivityTest::dialogShown);
+		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
 		Intent started;
 		do {
 			started = shadowOf(again).getNextStartedActivity();
@@ -151,8 +154,8 @@ public class MainActivityTest extends AppTest {
 
 		server.data.getJSONObject("update").put("version_number", 216).put("version_name", "2.1.6").put("required", 1);
 		try {
-			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-			AlertDialog update = awaitDialog();
+			MainActivity main = startMain(MainActivityTest::dialogShown);
+			AlertDialog update = dialog();
 			assertEquals("Нова версия: 2.1.6", title(update));
 			click(update, AlertDialog.BUTTON_POSITIVE);
 			Intent store = shadowOf(main).getNextStartedActivity();
@@ -160,8 +163,8 @@ public class MainActivityTest extends AppTest {
 			assertEquals("https://recipes.example/app.apk", store.getDataString());
 
 			ShadowDialog.reset();
-			MainActivity required = Robolectric.buildActivity(MainActivity.class).setup().get();
-			click(awaitDialog(), AlertDialog.BUTTON_NEGATIVE);
+			MainActivity required = startMain(MainActivityTest::dialogShown);
+			click(dialog(), AlertDialog.BUTTON_NEGATIVE);
 			assertTrue(required.isFinishing());
 		} finally {
 			server.data.getJSONObject("update").put("version_number", 215).put("version_name", "2.1.5").put("required", 0);

@@ -42,9 +42,11 @@ public class RecipesTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The main screen, once Home has shown the latest recipe's photo or the placeholder. */
 	private static MainActivity main() {
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("setting_splash", false).putBoolean("setting_polls", false).commit();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		return startMain(main -> main.findViewById(R.id.imgLatest).getVisibility() == View.VISIBLE
+				&& ((ImageView) main.findViewById(R.id.imgLatest)).getDrawable() != null);
 	}
 
 	private static Intent recipe(String source, String id) {
@@ -81,8 +83,6 @@ public class RecipesTest extends AppTest {
 	@Test
 	public void homeShowsTheLatestPhotoAndOpensLatestAndRandom() {
 		MainActivity main = main();
-		ImageView photo = main.findViewById(R.id.imgLatest);
-		waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
 		withText(main.mViewPager, "Рецепта на деня").performClick();
 		assertEquals("latest", next(main, viewRecipe.class).getStringExtra("recipe_id"));
 		withText(main.mViewPager, "Произволна рецепта").performClick();
@@ -92,7 +92,6 @@ public class RecipesTest extends AppTest {
 
 		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("setting_download_images", false).commit();
 		ImageView placeholder = main().findViewById(R.id.imgLatest);
-		waitFor(() -> placeholder.getVisibility() == View.VISIBLE);
 		assertEquals(R.drawable.placeholder, shadowOf(placeholder.getDrawable()).getCreatedFromResId());
 	}
 
@@ -171,6 +170,12 @@ public class RecipesTest extends AppTest {
 		viewRecipe r = Robolectric.buildActivity(viewRecipe.class, recipe("web", "1")).setup().get();
 		assertEquals("Няма връзка с интернет.", ShadowToast.getTextOfLatestToast());
 		assertTrue(r.isFinishing());
+
+		// With connection messages off the screen closes without a word.
+		PreferenceManager.getDefaultSharedPreferences(app()).edit().putBoolean("setting_connection_messages", false).commit();
+		ShadowToast.reset();
+		assertTrue(Robolectric.buildActivity(viewRecipe.class, recipe("web", "1")).setup().get().isFinishing());
+		assertEquals(0, ShadowToast.shownToastCount());
 	}
 
 	@Test

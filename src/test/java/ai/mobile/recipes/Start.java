@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -20,13 +19,8 @@ public class Start extends AppTest {
 	@Test
 	public void start() {
 		System.out.println("Recipes stand-in on " + server.url());
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity main = startMain(started -> ((ImageView) started.findViewById(R.id.imgLatest)).getDrawable() != null);
 		ImageView photo = main.findViewById(R.id.imgLatest);
-		try {
-			waitFor(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
-		} catch (AssertionError e) {
-			// Printed below as not loaded.
-		}
 		System.out.println("Title: " + main.getSupportActionBar().getTitle());
 		System.out.println("Tab: " + main.mViewPager.getAdapter().getPageTitle(main.mViewPager.getCurrentItem()));
 		System.out.println("Latest recipe's photo loaded: " + (photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null));

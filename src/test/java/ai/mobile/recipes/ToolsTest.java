@@ -51,9 +51,9 @@ public class ToolsTest extends AppTest {
 	}
 
 	private static String convert(Activity activity, int field, String value, int from, int fromUnit, int to, int toUnit, int result) {
-		((Spinner) activity.findViewById(from)).setSelection(fromUnit);
-		((Spinner) activity.findViewById(to)).setSelection(toUnit);
-		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) activity.findViewById(from)).setSelection(fromUnit, false);
+		((Spinner) activity.findViewById(to)).setSelection(toUnit, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return done(activity, field, value, result);
 	}
 
@@ -83,8 +83,8 @@ public class ToolsTest extends AppTest {
 		assertEquals("35.27", convert(w, R.id.txWeight1, "1000", R.id.spWeight1, 0, R.id.spWeight2, 2, R.id.txWeight2));
 		assertEquals("2.000", convert(w, R.id.txWeight1, "908", R.id.spWeight1, 0, R.id.spWeight2, 3, R.id.txWeight2));
 		// A spinner change converts again what field 1 holds.
-		((Spinner) w.findViewById(R.id.spWeight2)).setSelection(1);
-		shadowOf(Looper.getMainLooper()).idle();
+		((Spinner) w.findViewById(R.id.spWeight2)).setSelection(1, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("0.908", ((TextView) w.findViewById(R.id.txWeight2)).getText().toString());
 		assertEquals("0", convert(w, R.id.txWeight1, "", R.id.spWeight1, 0, R.id.spWeight2, 0, R.id.txWeight2));
 	}
