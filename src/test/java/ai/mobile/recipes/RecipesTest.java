@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
@@ -153,6 +154,23 @@ public class RecipesTest extends AppTest {
 		shadowOf(r).clickMenuItem(R.id.action_decr_text);
 		assertEquals(size + 2, ((TextView) r.findViewById(R.id.tvMaking)).getTextSize(), 0.01);
 		assertEquals(size + 2, ((TextView) open(recipe("web", "2")).get().findViewById(R.id.tvProducts)).getTextSize(), 0.01);
+	}
+
+	@Test
+	public void pinchChangesTheTextSizeAndIsRemembered() {
+		viewRecipe r = open(recipe("web", "1")).get();
+		MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+		fingers[1].id = 1;
+		MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+		at[0].x = 100;
+		at[1].x = 200;
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		// 200 px wider doubles the ratio: 13 sp + 2.
+		at[1].x = 400;
+		r.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		float px = r.getResources().getDisplayMetrics().scaledDensity;
+		assertEquals(15 * px, ((TextView) r.findViewById(R.id.tvMaking)).getTextSize(), 0.01);
+		assertEquals(15 * px, ((TextView) open(recipe("web", "2")).get().findViewById(R.id.tvNotes)).getTextSize(), 0.01);
 	}
 
 	@Test
