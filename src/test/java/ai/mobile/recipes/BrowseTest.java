@@ -96,6 +96,8 @@ public class BrowseTest extends AppTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.mViewPager.setCurrentItem(1);
 		idle();
+		withText(main.mViewPager, "Подправки").performClick();
+		assertEquals("spices", opened(main, browseProducts.class).getStringExtra("type"));
 		withText(main.mViewPager, "Рецепти").performClick();
 		categoriesRecipes hub = Robolectric.buildActivity(categoriesRecipes.class, opened(main, categoriesRecipes.class)).setup().get();
 		withText(hub.findViewById(android.R.id.content), "По азбучен ред").performClick();

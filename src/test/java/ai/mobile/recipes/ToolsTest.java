@@ -25,6 +25,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Vibrator;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -105,8 +106,11 @@ public class ToolsTest extends AppTest {
 	public void timerAsksForNotificationsThenStartsTheCountdown() {
 		Application app = RuntimeEnvironment.getApplication();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.mViewPager.setCurrentItem(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		View timerButton = withText(main.mViewPager, "Таймер");
 		ShadowDialog.reset();
-		main.goToolsTimer(null);
+		timerButton.performClick();
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(ask.isShowing());
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -115,7 +119,7 @@ public class ToolsTest extends AppTest {
 
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
 		while (shadowOf(main).getNextStartedActivity() != null) { }
-		main.goToolsTimer(null);
+		timerButton.performClick();
 		Intent tools = shadowOf(main).getNextStartedActivity();
 		Timer timer = Robolectric.buildActivity(Timer.class, tools).setup().get();
 		WheelView wheel = timer.findViewById(R.id.minutes);
