@@ -30,8 +30,7 @@ public class AppJobsTest extends AppTest {
 	public void settingsHoldTheFourPreferencesTheAppReads() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_settings);
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		while (!settings.getComponent().getClassName().equals(SettingsActivity.class.getName())) settings = shadowOf(main).getNextStartedActivity();
+		Intent settings = opened(main, SettingsActivity.class);
 		PreferenceScreen screen = Robolectric.buildActivity(SettingsActivity.class, settings).setup().get().getPreferenceScreen();
 		assertEquals(4, screen.getPreferenceCount());
 		for (String key : new String[]{"setting_splash", "setting_polls", "setting_download_images", "setting_connection_messages"}) {
@@ -43,9 +42,7 @@ public class AppJobsTest extends AppTest {
 	public void aboutOpensFromTheMenu() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(main).clickMenuItem(R.id.action_about);
-		Intent about = shadowOf(main).getNextStartedActivity();
-		while (!about.getComponent().getClassName().equals(About.class.getName())) about = shadowOf(main).getNextStartedActivity();
-		Robolectric.buildActivity(About.class, about).setup();
+		Robolectric.buildActivity(About.class, opened(main, About.class)).setup();
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package ai.mobile.recipes;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,6 +55,14 @@ public abstract class AppTest {
 				View found = withText(((ViewGroup) root).getChildAt(i), text);
 				if (found != null) return found;
 			}
+		}
+		return null;
+	}
+
+	/** The next screen of this type that the activity started, skipping others. */
+	public static Intent opened(Activity from, Class<?> type) {
+		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
 		}
 		return null;
 	}

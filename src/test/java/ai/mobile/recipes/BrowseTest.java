@@ -83,13 +83,6 @@ public class BrowseTest extends AppTest {
 		assertEquals(View.GONE, a.findViewById(R.id.more).getVisibility());
 	}
 
-	private static Intent opened(Activity from, Class<?> type) {
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-			if (i.getComponent().getClassName().equals(type.getName())) return i;
-		}
-		return null;
-	}
-
 	@Test
 	public void recipesByLetterFromTheLibrary() {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("setting_polls", false).commit();

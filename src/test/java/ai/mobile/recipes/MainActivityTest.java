@@ -2,6 +2,7 @@ package ai.mobile.recipes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,10 +134,7 @@ public class MainActivityTest extends AppTest {
 		ShadowDialog.reset();
 		MainActivity again = startMain(MainActivityTest::dialogShown);
 		click(dialog(), AlertDialog.BUTTON_NEUTRAL);
-		Intent started;
-		do {
-			started = shadowOf(again).getNextStartedActivity();
-		} while (!started.getComponent().getClassName().equals(SettingsActivity.class.getName()));
+		assertNotNull(opened(again, SettingsActivity.class));
 
 		prefs().edit().putBoolean("setting_polls", false).commit();
 		ShadowDialog.reset();

@@ -64,13 +64,6 @@ public class RecipesTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static Intent next(android.app.Activity from, Class<?> type) {
-		for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
-		}
-		return null;
-	}
-
 	private static int icon(viewRecipe r, int item) {
 		Drawable icon = ((ActionMenuItemView) r.findViewById(item)).getItemData().getIcon();
 		return shadowOf(icon).getCreatedFromResId();
@@ -85,9 +78,9 @@ public class RecipesTest extends AppTest {
 	public void homeShowsTheLatestPhotoAndOpensLatestAndRandom() {
 		MainActivity main = main();
 		withText(main.mViewPager, "Рецепта на деня").performClick();
-		assertEquals("latest", next(main, viewRecipe.class).getStringExtra("recipe_id"));
+		assertEquals("latest", opened(main, viewRecipe.class).getStringExtra("recipe_id"));
 		withText(main.mViewPager, "Произволна рецепта").performClick();
-		Intent rand = next(main, viewRecipe.class);
+		Intent rand = opened(main, viewRecipe.class);
 		assertEquals("rand", rand.getStringExtra("recipe_id"));
 		assertEquals("web", rand.getStringExtra("source"));
 
@@ -113,7 +106,7 @@ public class RecipesTest extends AppTest {
 
 		// A photo tap opens the full photo with the title.
 		photo.performClick();
-		Intent full = next(r, Lightbox.class);
+		Intent full = opened(r, Lightbox.class);
 		assertEquals("Пълнени чушки", full.getStringExtra("title"));
 		assertEquals(server.url() + "/storage/images/recipes/recipe1.png", full.getStringExtra("photo"));
 		Lightbox box = Robolectric.buildActivity(Lightbox.class, full).setup().get();
@@ -210,7 +203,7 @@ public class RecipesTest extends AppTest {
 		GridView grid = main.findViewById(R.id.lvFavs);
 		assertEquals(1, grid.getAdapter().getCount());
 		grid.performItemClick(null, 0, grid.getAdapter().getItemId(0));
-		Intent fromTable = next(main, viewRecipe.class);
+		Intent fromTable = opened(main, viewRecipe.class);
 		assertEquals("db", fromTable.getStringExtra("source"));
 		assertEquals("3", fromTable.getStringExtra("recipe_id"));
 		viewRecipe saved = open(fromTable).get();
@@ -257,7 +250,7 @@ public class RecipesTest extends AppTest {
 		EditText box = main.getSupportActionBar().getCustomView().findViewById(R.id.acbSearchBox);
 		box.setText("сол");
 		box.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		Intent search = next(main, searchRecipes.class);
+		Intent search = opened(main, searchRecipes.class);
 		assertEquals("сол", search.getStringExtra("search"));
 
 		searchRecipes results = Robolectric.buildActivity(searchRecipes.class, search).setup().get();
@@ -268,14 +261,14 @@ public class RecipesTest extends AppTest {
 		results.getMoreResults(results.findViewById(R.id.more));
 		waitFor(() -> list.getAdapter().getCount() == 11);
 		list.performItemClick(null, 10, 10);
-		assertNotNull(next(results, viewRecipe.class).getStringExtra("recipe_id"));
+		assertNotNull(opened(results, viewRecipe.class).getStringExtra("recipe_id"));
 
 		shadowOf(main).clickMenuItem(R.id.action_search);
 		View bar = main.getSupportActionBar().getCustomView();
 		box = bar.findViewById(R.id.acbSearchBox);
 		box.setText("ананас");
 		bar.findViewById(R.id.acbSearch).performClick();
-		searchRecipes none = Robolectric.buildActivity(searchRecipes.class, next(main, searchRecipes.class)).setup().get();
+		searchRecipes none = Robolectric.buildActivity(searchRecipes.class, opened(main, searchRecipes.class)).setup().get();
 		waitFor(() -> none.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
 		assertEquals("Няма намерени резултати.", text(none, R.id.empty));
 

@@ -118,9 +118,8 @@ public class ToolsTest extends AppTest {
 		assertEquals(Manifest.permission.POST_NOTIFICATIONS, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
 
 		shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-		while (shadowOf(main).getNextStartedActivity() != null) { }
 		timerButton.performClick();
-		Intent tools = shadowOf(main).getNextStartedActivity();
+		Intent tools = opened(main, Timer.class);
 		Timer timer = Robolectric.buildActivity(Timer.class, tools).setup().get();
 		WheelView wheel = timer.findViewById(R.id.minutes);
 		assertEquals(23, wheel.getMaxValue());
