@@ -50,7 +50,7 @@ public class BrowseAlphabetImageAdapter extends ArrayAdapter<searchResult> {
 		holder.hTitle.setText(item.getTitle());
 		holder.hText.setText(item.getText());
 		String photo = item.getPhoto();
-		if (photo == null || photo.equals("no_image") || !showImages) {
+		if (photo.equals("no_image") || !showImages) {
 			ImageLoader.getInstance().cancelDisplayTask(holder.hImage);
 			holder.hImage.setImageResource(R.drawable.placeholder);
 		} else if (itemType.equals("recipes")) {

@@ -25,7 +25,7 @@ public class favouritesAdapter extends SimpleCursorAdapter {
 
 	@Override
 	public void setViewImage(ImageView v, String photo) {
-		if (photo == null || photo.equals("no_image") || !showImages) {
+		if (photo.equals("no_image") || !showImages) {
 			ImageLoader.getInstance().cancelDisplayTask(v);
 			v.setImageResource(R.drawable.placeholder);
 		} else {
