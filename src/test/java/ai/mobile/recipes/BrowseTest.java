@@ -63,7 +63,7 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> rows(a) == expectedRows);
 	}
 
-	/** Scrolls the list to its end, where "more" shows while pages remain, and taps it. */
+	/** Scrolls the list to its end, where "more" shows at the bottom edge while pages remain, and taps it. */
 	private static void more(Activity a, int expectedRows) {
 		ListView list = list(a);
 		list.setSelection(list.getCount() - 1);
@@ -71,6 +71,8 @@ public class BrowseTest extends AppTest {
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		View more = a.findViewById(R.id.more);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(((View) more.getParent()).getHeight(), more.getBottom());
 		more.performClick();
 		waitFor(() -> rows(a) == expectedRows);
 	}
