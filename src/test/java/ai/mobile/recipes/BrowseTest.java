@@ -63,13 +63,18 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> rows(a) == expectedRows);
 	}
 
-	/** Scrolls the list to its end, where "more" shows at the bottom edge while pages remain, and taps it. */
-	private static void more(Activity a, int expectedRows) {
+	/** Scrolls the list to its end, where "more" shows while pages remain, and gives the button. */
+	private static View scrollToEnd(Activity a) {
 		ListView list = list(a);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		View more = a.findViewById(R.id.more);
+		return a.findViewById(R.id.more);
+	}
+
+	/** Scrolls to the end, where "more" shows at the bottom edge, and taps it. */
+	private static void more(Activity a, int expectedRows) {
+		View more = scrollToEnd(a);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals(((View) more.getParent()).getHeight(), more.getBottom());
@@ -78,11 +83,7 @@ public class BrowseTest extends AppTest {
 	}
 
 	private static void noMore(Activity a) {
-		ListView list = list(a);
-		list.setSelection(list.getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		assertEquals(View.GONE, a.findViewById(R.id.more).getVisibility());
+		assertEquals(View.GONE, scrollToEnd(a).getVisibility());
 	}
 
 	@Test
@@ -134,8 +135,7 @@ public class BrowseTest extends AppTest {
 		assertEquals("България", countries.getItemAtPosition(0));
 		assertEquals(3, countries.getCount());
 		more(country, 10);
-		countries.setSelection(1, false);
-		waitFor(() -> rows(country) == 1);
+		pick(country, R.id.spCategory, 1, 1);
 		assertEquals("Пица Маргарита", row(country, 0).getTitle());
 
 		browseRecipes events = start(browseRecipes.class, "events");
@@ -162,8 +162,7 @@ public class BrowseTest extends AppTest {
 		waitFor(() -> cats.findViewById(R.id.subcatContainer).getVisibility() == View.VISIBLE);
 		assertEquals(3, subcategory.getCount());
 		assertEquals(0, rows(cats));
-		subcategory.setSelection(1, false);
-		waitFor(() -> rows(cats) == 5);
+		pick(cats, R.id.spSubCategory, 1, 5);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(View.GONE, cats.findViewById(R.id.cats).getVisibility());
 		assertEquals(View.VISIBLE, list(cats).getVisibility());
