@@ -74,6 +74,10 @@ public class ToolsTest extends AppTest {
 		assertEquals("100.00", done(t, R.id.txF, "212", R.id.txC));
 		t.clearField(null);
 		assertEquals("", done(t, R.id.txC, "", R.id.txF));
+		// A lone sign converts as 0, from either field.
+		assertEquals("32.00", done(t, R.id.txC, "-", R.id.txF));
+		t.clearField(null);
+		assertEquals("-17.78", done(t, R.id.txF, "-", R.id.txC));
 	}
 
 	@Test
@@ -163,6 +167,29 @@ public class ToolsTest extends AppTest {
 		service.destroy();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
 		assertNull(shadowOf(notifications()).getNotification(TIMER_ID));
+	}
+
+	@Test
+	public void aNewStartReplacesTheCountdownAndARestartWithoutIntentStops() {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceController<TimerService> service = Robolectric.buildService(TimerService.class, new Intent(app, TimerService.class).putExtra("time", 1)).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		// Started again while counting down: the first countdown neither ends nor stops the service.
+		service.withIntent(new Intent(app, TimerService.class).putExtra("time", 2)).startCommand(0, 2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		assertTrue(text(shadowOf(notifications()).getNotification(TIMER_ID)).contains("0 сек."));
+		// Started again within the 30 s that a finished timer stays up: the new one keeps running.
+		service.withIntent(new Intent(app, TimerService.class).putExtra("time", 1)).startCommand(0, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+		assertEquals("Оставащо време: 00:29", text(shadowOf(notifications()).getNotification(TIMER_ID)));
+		assertFalse(shadowOf(service.get()).isStoppedBySelf());
+
+		// After the process was killed, the system restarts the service without an intent.
+		TimerService restarted = Robolectric.buildService(TimerService.class).create().get();
+		restarted.onStartCommand(null, 0, 1);
+		assertTrue(shadowOf(restarted).isStoppedBySelf());
 	}
 
 	@Test

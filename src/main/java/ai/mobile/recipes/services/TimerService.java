@@ -40,8 +40,8 @@ public class TimerService extends Service {
 
 
     /**
-     * Set by the dismissal broadcast. Once true, ticks stop reposting the notification so a hidden
-     * one stays hidden, but onFinish still posts it.
+     * Set by the dismissal broadcast and cleared by each start. Once true, ticks stop reposting the
+     * notification so a hidden one stays hidden, but onFinish still posts it.
      */
     Boolean notificationDismissed = false;
 
@@ -49,6 +49,16 @@ public class TimerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A sticky restart after the process was killed brings no intent and no timer to resume.
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
+        // A new start replaces the timer that runs or has just finished, with its note and state.
+        if (countDownTimer != null) countDownTimer.cancel();
+        if (dismissCountDownTimer != null) dismissCountDownTimer.cancel();
+        notificationDismissed = false;
+        notify = null;
         // In minutes; defaults to 5 when the extra is absent.
         time = intent.getIntExtra("time", 5);
         if (intent.hasExtra("note")){
@@ -81,7 +91,7 @@ public class TimerService extends Service {
                         .addAction(R.drawable.ic_menu_close_clear_cancel, getString(R.string.hide), piDismiss)
                         .setDeleteIntent(piDismiss)
                         .setContentIntent(piDef);
-        if (notify != null) builder.setStyle(new NotificationCompat.BigTextStyle().bigText(getString(R.string.recipes)));
+        if (notify != null) builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notify));
         // This ID is shared with DismissTimerReceiver and every update below; reusing it replaces
         // the notification in place.
         notificationManager.notify(93934712, builder.build());
@@ -114,14 +124,12 @@ public class TimerService extends Service {
                 Log.i(App.TAG, "Timer finished");
                 if (notify != null) {
                     builder.setStyle(new NotificationCompat.BigTextStyle().bigText(notify + "\n Оставащо време: 0 сек."));// Easy way to allow two-line text
-                    builder.addAction(0, null, null);
-                    builder.addAction(0, null, null);
+                    builder.clearActions();
                     builder.setContentText(notify + "\n Оставащо време: 0 сек.");// Two-line text with line-breaks
                 }
                 else {
                     builder.setStyle(new NotificationCompat.BigTextStyle().bigText("Оставащо време: 0 сек."));// Easy way to allow two-line text
-                    builder.addAction(0, null, null);
-                    builder.addAction(0, null, null);
+                    builder.clearActions();
                     builder.setContentText("Оставащо време: 0 сек. ");// Two-line text with line-breaks
                 }
 
@@ -168,6 +176,7 @@ public class TimerService extends Service {
         // unregisterReceiver from running without a prior registration.
         if (countDownTimer != null){
             countDownTimer.cancel();
+            if (dismissCountDownTimer != null) dismissCountDownTimer.cancel();
             notificationManager.cancel(93934712);
             unregisterReceiver(receiver);
             Log.i(App.TAG, "Timer cancelled");
@@ -180,6 +189,8 @@ public class TimerService extends Service {
     }
 
     protected void setReceiver() {
+        // A start while the service runs replaces the receiver, so the earlier one is released.
+        if (receiver != null) unregisterReceiver(receiver);
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

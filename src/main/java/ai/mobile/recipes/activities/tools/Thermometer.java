@@ -104,7 +104,8 @@ public class Thermometer extends Activity {
         EditText et2 = (EditText) findViewById(R.id.txF);
         // Parsing uses the device's default locale, so the decimal separator follows the locale.
         NumberFormat nf = NumberFormat.getInstance();
-        Double entered = null;
+        // Unparseable input, such as a lone minus sign, converts as 0, as in Weight and Volume.
+        Double entered = 0.0;
         // Fahrenheit is read only when the Celsius field is empty.
         if (et1.getText() != null && et1.getText().length() != 0) {
             try {
