@@ -131,7 +131,7 @@ public class MainActivity extends TopLevelActivity {
         		return null;
         	}
         });
-		// The static reference is published only once the pager is ready.
+		// The static reference is published only once the pager is ready, and cleared in onDestroy.
 		mainActivity = this;
 		registerWithNotificationHubs();
 	}
@@ -205,6 +205,7 @@ public class MainActivity extends TopLevelActivity {
 	protected void onDestroy() {
 		// Unregistered only here, so a tab switch asked for by a screen in front still arrives.
 		setReceiver(0);
+		if (mainActivity == this) mainActivity = null;
 		super.onDestroy();
 	}
 	

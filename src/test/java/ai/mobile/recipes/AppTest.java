@@ -10,6 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -45,6 +51,29 @@ public abstract class AppTest {
 		} finally {
 			server = new RecipesServer(port);
 		}
+	}
+
+	/** Puts a server that answers every request with this page, as a site under maintenance does, in the stand-in's place while the action runs. */
+	public static void withPage(String page, Runnable action) throws Exception {
+		withoutServer(() -> {
+			try {
+				HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()), 0);
+				http.createContext("/", ex -> {
+					byte[] body = page.getBytes(StandardCharsets.UTF_8);
+					ex.sendResponseHeaders(200, body.length);
+					ex.getResponseBody().write(body);
+					ex.close();
+				});
+				http.start();
+				try {
+					action.run();
+				} finally {
+					http.stop(0);
+				}
+			} catch (IOException e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/** The view under root that shows this text, such as a layout's button. */

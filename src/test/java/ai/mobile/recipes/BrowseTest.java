@@ -1,6 +1,7 @@
 package ai.mobile.recipes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class BrowseTest extends AppTest {
 
@@ -220,6 +222,21 @@ public class BrowseTest extends AppTest {
 		more(advices, 6);
 		pick(advices, R.id.spLetter, 1, 1);
 		assertEquals("Как да запазим зелените подправки", row(advices, 0).getTitle());
+	}
+
+	@Test
+	public void anUnreadableReplyEndsTheLoadingAndSaysSo() throws Exception {
+		withPage("<html>Профилактика</html>", () -> {
+			start(browseRecipes.class, "top");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Грешка: "));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+			ShadowToast.reset();
+			start(browseRecipesCategories.class, "categories");
+			waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		});
 	}
 
 	@Test

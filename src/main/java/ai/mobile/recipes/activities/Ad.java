@@ -24,6 +24,7 @@ public class Ad extends TrackedActivity {
 	private SharedPreferences sharedPrefs;
 	private TextView txt;
 	private App app;
+	private CountDownTimer timer;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +60,7 @@ public class Ad extends TrackedActivity {
 		
 		// Ticks every 1000 ms. The label shows whole seconds, truncated, so 4500 ms remaining
 		// reads "4".
-		new CountDownTimer(app.ad_popup_time, 1000) {
+		timer = new CountDownTimer(app.ad_popup_time, 1000) {
 			
 		     public void onTick(long millisUntilFinished) {
 		         txt.setText( "Затваря се след " + ( millisUntilFinished / 1000 ) + " сек." );
@@ -73,6 +74,13 @@ public class Ad extends TrackedActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// A popup destroyed before its countdown ends, as on rotation, lets go of its timer.
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Left empty so the back button cannot close the popup before the countdown ends.
 	 */

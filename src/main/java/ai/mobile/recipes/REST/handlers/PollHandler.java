@@ -154,7 +154,7 @@ public class PollHandler extends TextHttpResponseHandler {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 
-					Log.e( App.TAG, throwable.getMessage() );
+					Log.e( App.TAG, throwable.toString() );
 					Toast.makeText(context, context.getString(R.string.poll_error), Toast.LENGTH_LONG ).show();
 					
 				}

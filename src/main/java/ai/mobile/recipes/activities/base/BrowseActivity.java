@@ -151,8 +151,10 @@ public class BrowseActivity extends TrackedActivity {
                               }
                         }
                         catch (JSONException e) {
-                              // An unparsable body is only logged. No UI state is changed here.
+                              // An unparsable body, or one without the expected keys, fails as a
+                              // request does: the dialog closes, loading ends and a toast tells.
                               e.printStackTrace();
+                              handleFailure(statusCode, headers, responseString, e, requestType);
                         }
                   }
             };

@@ -137,7 +137,8 @@ public class browseProducts extends BrowseActivity {
 
                     // advice_list and itemsSpinner are filled at the same index, so spinner
                     // position i maps to the id in itemsSpinner.get(i). Every element needs "id"
-                    // and "title", or parsing stops with a JSONException.
+                    // and "title", or parsing stops with a JSONException, which fails as a request
+                    // does.
                     itemsSpinner = new ArrayList<>();
                     advice_list = new String[jsonArray.length()];
 
@@ -160,8 +161,8 @@ public class browseProducts extends BrowseActivity {
 
 
                 } catch (JSONException e) {
-                    progressDialog.dismiss();
                     e.printStackTrace();
+                    onFailure(statusCode, headers, json, e);
                 }
 
             }

@@ -175,8 +175,8 @@ public class browseRecipes extends BrowseActivity {
                     JSONArray jsonArray = new JSONArray(json);
 
                     // Titles go to cat_list for display, and id/title records go to spinnerItems,
-                    // both at index i. A missing id or title aborts the parse and only closes the
-                    // dialog, so the spinner gets no adapter.
+                    // both at index i. A missing id or title aborts the parse, which fails as a
+                    // request does.
                     spinnerItems = new ArrayList<>();
                     cat_list = new String[jsonArray.length()];
 
@@ -199,7 +199,7 @@ public class browseRecipes extends BrowseActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    progressDialog.dismiss();
+                    onFailure(statusCode, headers, json, e);
                 }
 
             }

@@ -182,6 +182,7 @@ public class browseRecipesCategories extends browseRecipes {
                     setSpinnerData(spinner_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onFailure(statusCode, headers, res, e);
                 }
             }
         };

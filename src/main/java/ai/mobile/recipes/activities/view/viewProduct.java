@@ -129,7 +129,7 @@ public class viewProduct extends ViewerActivity {
 					JSONObject json = new JSONObject(response);
 					
 					// getString throws if a key is missing. A reply without id, title, info or
-					// photo ends in the catch, which closes the dialog without showing anything.
+					// photo ends in the catch, which fails as a request does.
 					title = json.getString("title");				
 
 					dataSet = new productData();							
@@ -140,9 +140,8 @@ public class viewProduct extends ViewerActivity {
 					
 					setData(dataSet);
 				} catch (JSONException e) {
-					progressDialog.dismiss();
-					isLoading = false;
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}			
 			}
         });		
