@@ -3,6 +3,7 @@ package ai.mobile.recipes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import ai.mobile.recipes.db.recipeTable;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
@@ -62,6 +64,15 @@ public class RecipesTest extends AppTest {
 
 	private static String text(android.app.Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** New random recipes until the one with this title shows. */
+	private static void randomUntil(viewRecipe r, String title) {
+		for (int i = 0; i < 500 && !text(r, R.id.tvRecipeTitle).equals(title); i++) {
+			shadowOf(r).clickMenuItem(R.id.action_new_rand);
+			waitFor(() -> r.findViewById(R.id.recipeContainer).getVisibility() == View.VISIBLE);
+		}
+		assertEquals(title, text(r, R.id.tvRecipeTitle));
 	}
 
 	private static int icon(viewRecipe r, int item) {
@@ -129,6 +140,14 @@ public class RecipesTest extends AppTest {
 		shadowOf(r).clickMenuItem(R.id.action_new_rand);
 		assertEquals(View.GONE, r.findViewById(R.id.recipeContainer).getVisibility());
 		waitFor(() -> r.findViewById(R.id.recipeContainer).getVisibility() == View.VISIBLE);
+		// Each random recipe shows only its own subtitle, notes and times.
+		randomUntil(r, "Пълнени чушки");
+		randomUntil(r, "Таратор");
+		assertEquals("студена супа", text(r, R.id.tvRecipeSubtitle));
+		assertEquals(View.GONE, r.findViewById(R.id.tvNotes).getVisibility());
+		randomUntil(r, "Пиле с ориз");
+		assertEquals("", text(r, R.id.tvRecipeSubtitle));
+		assertEquals(View.VISIBLE, r.findViewById(R.id.contPrep).getVisibility());
 
 		shadowOf(r).clickMenuItem(R.id.action_keep_screen_on);
 		assertTrue((r.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
@@ -190,6 +209,18 @@ public class RecipesTest extends AppTest {
 	}
 
 	@Test
+	public void anUnknownRecipeIsReportedAndNothingIsSharedOrSaved() {
+		viewRecipe r = Robolectric.buildActivity(viewRecipe.class, recipe("web", "999")).setup().get();
+		shadowOf(r).clickMenuItem(R.id.action_share);
+		waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Грешка: "));
+		shadowOf(r).clickMenuItem(R.id.action_share);
+		shadowOf(r).clickMenuItem(R.id.action_set_fav);
+		assertNull(shadowOf(r).getNextStartedActivity());
+		assertEquals(R.drawable.ic_menu_star, icon(r, R.id.action_set_fav));
+	}
+
+	@Test
 	public void starSavesTheRecipeForFavouritesAndRemovesIt() {
 		viewRecipe r = open(recipe("web", "3")).get();
 		assertEquals(R.drawable.ic_menu_star, icon(r, R.id.action_set_fav));
@@ -208,6 +239,7 @@ public class RecipesTest extends AppTest {
 		assertEquals("3", fromTable.getStringExtra("recipe_id"));
 		viewRecipe saved = open(fromTable).get();
 		assertEquals("Палачинки", text(saved, R.id.tvRecipeTitle));
+		assertEquals("сладки", text(saved, R.id.tvRecipeSubtitle));
 		assertEquals(text(r, R.id.tvProducts), text(saved, R.id.tvProducts));
 		assertEquals(R.drawable.ic_menu_star_full, icon(saved, R.id.action_set_fav));
 
@@ -235,6 +267,12 @@ public class RecipesTest extends AppTest {
 		assertTrue(db.getRecipeExists(42));
 		assertFalse(db.getRecipeExists(43));
 		assertEquals("Кекс", db.getRecipeBySiteID(42).getString(3));
+		data.setPrepTime("25");
+		data.setSubtitle("с какао");
+		assertTrue(db.updateRecipe((int) row, data));
+		Cursor updated = db.getRecipe(row);
+		assertEquals("25", updated.getString(updated.getColumnIndex(recipeTable.KEY_PREP_TIME)));
+		assertEquals("с какао", updated.getString(updated.getColumnIndex(recipeTable.KEY_SUBTITLE)));
 		data.setTitle(null);
 		assertEquals(-1, db.addRecipe(data));
 		assertTrue(db.deleteRecipe(row));

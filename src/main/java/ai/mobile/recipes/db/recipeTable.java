@@ -140,6 +140,8 @@ public class recipeTable {
         // Optional columns are written only when their getter is non-null and otherwise stay NULL.
         if (tmpRecipe.getNotes() != null) {
             initialValues.put(KEY_NOTES, tmpRecipe.getNotes());
+        }
+        if (tmpRecipe.getSubtitle() != null) {
             initialValues.put(KEY_SUBTITLE, tmpRecipe.getSubtitle());
         }
         if (tmpRecipe.getPhotoURL() != null) {
@@ -245,10 +247,12 @@ public class recipeTable {
             mCursor.getCount();
             if (mCursor.getCount() > 0) {
                 Log.i("Recipe exists:", new Boolean(true).toString());
+                mCursor.close();
                 return true;
             } else {
                 Log.i("Recipe exists:", new Boolean(false).toString());
             }
+            mCursor.close();
             return false;
         } else {
             Log.i("Recipe exists:", new Boolean(false).toString());
@@ -289,6 +293,18 @@ public class recipeTable {
         if (tmpRecipe.getSubrecipes() != null) {
             args.put(KEY_SUBRECIPE, tmpRecipe.getSubrecipes());
             args.put(KEY_SUBRECIPE_ID, tmpRecipe.getSubrecipe_id());
+        }
+        if (tmpRecipe.getPrepTime() != null) {
+            args.put(KEY_PREP_TIME, tmpRecipe.getPrepTime());
+        }
+        if (tmpRecipe.getCook_time() != null) {
+            args.put(KEY_COOK_TIME, tmpRecipe.getCook_time());
+        }
+        if (tmpRecipe.getPortions() != null) {
+            args.put(KEY_PORTIONS, tmpRecipe.getPortions());
+        }
+        if (tmpRecipe.getSubtitle() != null) {
+            args.put(KEY_SUBTITLE, tmpRecipe.getSubtitle());
         }
         return mDb.update(DATABASE_TABLE, args, KEY_ROWID + "=" + rowId, null) > 0;
     }

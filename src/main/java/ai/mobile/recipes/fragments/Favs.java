@@ -102,6 +102,8 @@ public class Favs extends TrackedFragment
 			favouritesAdapter adapter = new favouritesAdapter(getActivity(), R.layout.listitem_fav, c,from, to);
 			
 			GridView lvResults = (GridView) rootView.findViewById(R.id.lvFavs);
+			// The cursor of the adapter that this one replaces is closed.
+			if (lvResults.getAdapter() != null) ((favouritesAdapter) lvResults.getAdapter()).getCursor().close();
 			lvResults.setAdapter(adapter);
 
 			lvResults.setOnItemClickListener(itemClick);

@@ -107,7 +107,8 @@ public class Home extends TrackedFragment
 				try
 				{
 					JSONObject obj = new JSONObject(response);
-					// A response without a "photo" key throws JSONException, which is only logged.
+					// A response without a "photo" key throws JSONException, which fails as a request
+					// does.
 					String lastRecipePhoto = obj.getString("photo");
 
 					ivPhoto = rootView.findViewById(R.id.imgLatest);
@@ -133,7 +134,9 @@ public class Home extends TrackedFragment
 							public void onLoadingCancelled(String imageUri, View view) {}
 
 							@Override
-							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {}
+							public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+								pbar.setVisibility(View.GONE);
+							}
 
 							@Override
 							public void onLoadingStarted(String imageUri, View view) {}
@@ -143,6 +146,7 @@ public class Home extends TrackedFragment
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}
 			}
 

@@ -147,8 +147,8 @@ public class viewProduct extends ViewerActivity {
         });		
 		
 		App app = ((App) getApplication());		
-		// The ad is appended to the description container each time this method runs.
-		if (app.ad_footer) {
+		// The ad is appended to the description container once, though a retry runs this again.
+		if (app.ad_footer && findViewById(R.id.adFooter) == null) {
 			//Add footer ad AdMob
 			ViewGroup v = (ViewGroup)findViewById(R.id.productDescr);
 			LayoutInflater inflater = LayoutInflater.from(this);

@@ -37,7 +37,6 @@ import com.loopj.android.http.TextHttpResponseHandler;
 import cz.msebera.android.httpclient.Header;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -197,9 +196,8 @@ public class viewRecipe extends ViewerActivity {
 					
 					setData(dataSet);
 				} catch (JSONException e) {
-					progressDialog.dismiss();
-					isLoading = false;
 					e.printStackTrace();
+					onFailure(statusCode, headers, response, e);
 				}			
 			}
         });
@@ -226,8 +224,8 @@ public class viewRecipe extends ViewerActivity {
 
 			if (cursor.getString(cursor.getColumnIndex("rcp_notes")) != null) {
 				dataSet.setNotes(cursor.getString(cursor.getColumnIndex("rcp_notes")));
-				dataSet.setSubtitle(cursor.getString(cursor.getColumnIndex("rcp_subtitle")));
 			}
+			dataSet.setSubtitle(cursor.getString(cursor.getColumnIndex("rcp_subtitle")));
 			if (cursor.getString(cursor.getColumnIndex("rcp_subrecipe_id")) != null) {
 				dataSet.setSubrecipes(cursor.getString(cursor.getColumnIndex("rcp_subrecipe")));
 				dataSet.setSubrecipe_id(cursor.getInt(cursor.getColumnIndex("rcp_subrecipe_id")));
@@ -235,6 +233,7 @@ public class viewRecipe extends ViewerActivity {
 			dataSet.setPrepTime(cursor.getString(cursor.getColumnIndex("rcp_prep_time")));
 			dataSet.setCookTime(cursor.getString(cursor.getColumnIndex("rcp_cook_time")));
 			dataSet.setPortions(cursor.getString(cursor.getColumnIndex("rcp_portions")));
+			cursor.close();
 			
 			setData(dataSet);
 		}
@@ -246,14 +245,17 @@ public class viewRecipe extends ViewerActivity {
 		if (data.getPrepTime() != null) {
 			tvPrepTime.setText(data.getPrepTime()+" мин.");
 			shortInfoContainer.setVisibility(View.VISIBLE);
+			cPrep.setVisibility(View.VISIBLE);
 		} else
 			cPrep.setVisibility(View.GONE);
 		if (data.getCook_time() != null ) {
 			tvCookTime.setText(data.getCook_time()+" мин.");
+			cCook.setVisibility(View.VISIBLE);
 		} else 
 			cCook.setVisibility(View.GONE);
 		if (data.getPortions() != null) {
 			tvPortions.setText(data.getPortions());				
+			cPortions.setVisibility(View.VISIBLE);
 		} else {
 			cPortions.setVisibility(View.GONE);
 		}
@@ -266,11 +268,16 @@ public class viewRecipe extends ViewerActivity {
 			tvSubtitle.setText(data.getSubtitle());
 			tvSubtitle.invalidate();
 			titleContainer.invalidate();
-		}
+		} else
+			tvSubtitle.setText("");
+		// A random recipe replaces the one before, so what it lacks is cleared or hidden.
 		if (data.getNotes() != null) {
 			tvNotes.setVisibility(View.VISIBLE);
 			lbNotes.setVisibility(View.VISIBLE);
 			tvNotes.setText(Html.fromHtml(data.getNotes()));
+		} else {
+			tvNotes.setVisibility(View.GONE);
+			lbNotes.setVisibility(View.GONE);
 		}
 
 		// checkRecipeExists reads the dataSet field, not the parameter, so the field must be
@@ -289,14 +296,15 @@ public class viewRecipe extends ViewerActivity {
 		// placeholder.
 		if (!data.getPhotoURL().equals("no_image") && showImages) {
 			setPhoto(data.getPhotoURL(), "recipe", false);
-			if (source.equals("web"))
-				toggleFavouriteIcon();
 		} else {
 			ivPhoto.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.placeholder, null));
 		}
+		if (source.equals("web"))
+			toggleFavouriteIcon();
 		
 		App app = ((App) getApplication());		
-		if (app.ad_footer) {
+		// A random recipe reloads into the same screen, so the footer is added once.
+		if (app.ad_footer && findViewById(R.id.adFooter) == null) {
 			//Add ad footer AdMob
 			ViewGroup v = (ViewGroup)findViewById(R.id.infoContainer);
 			LayoutInflater inflater = LayoutInflater.from(this);
@@ -322,8 +330,8 @@ public class viewRecipe extends ViewerActivity {
 	}
 	
 	public void setFavourite() {
-		// Taps during a load are ignored, because dataSet is not ready yet.
-		if (!isLoading) {
+		// Taps during a load, or after one that failed, are ignored, because dataSet is not ready.
+		if (!isLoading && dataSet != null) {
 			
 			recipeTable db = new recipeTable(this);
 			
@@ -350,17 +358,18 @@ public class viewRecipe extends ViewerActivity {
 			} else {
 				db.open();
 				
-				// Removal deletes the photo and thumbnail named by the stored row, then the row
-				// itself by its local _id.
+				// Removal deletes the photo and thumbnail named by the stored row, from the private
+				// files directory that saveFile writes to, then the row itself by its local _id.
 				Cursor cursor = db.getRecipeBySiteID(dataSet.getID());
 				if (cursor != null) {
 					String filename = cursor.getString(cursor.getColumnIndex("rcp_photo"));				
-					File imgFile = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.directory_img) + filename);					
+					File imgFile = new File(getApplicationContext().getFilesDir(), getResources().getString(R.string.directory_img) + filename);					
 					imgFile.delete();
-					File thumbFile = new File(Environment.getExternalStorageDirectory(), getResources().getString(R.string.directory_thumb) + filename);					
+					File thumbFile = new File(getApplicationContext().getFilesDir(), getResources().getString(R.string.directory_thumb) + filename);					
 					thumbFile.delete();
 					
 	                db.deleteRecipe(cursor.getInt(cursor.getColumnIndex("_id")));
+					cursor.close();
 					db.close();
 					
 					Log.i(App.TAG, "Record deleted");
@@ -419,7 +428,8 @@ public class viewRecipe extends ViewerActivity {
         File f = new File(path,fileHider);
         try {
 			OutputStream os = new FileOutputStream(f);
-		} catch (FileNotFoundException e) {
+			os.close();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -491,7 +501,9 @@ public class viewRecipe extends ViewerActivity {
 				trySetFavourite();
 				break;
 			case R.id.action_share:
-				share(dataSet.getTitle(), Integer.toString(dataSet.getID()));
+				// Nothing is shared before a recipe has loaded.
+				if (dataSet != null)
+					share(dataSet.getTitle(), Integer.toString(dataSet.getID()));
 				break;
 			default:
 				break;
