@@ -20,7 +20,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Shows splash.png from assets, then returns result -1 (RESULT_OK) and closes after 3 seconds.
+ * Shows splash.png from assets, then returns RESULT_OK and closes after 3 seconds.
  */
 public class SplashScreen extends Activity {
 
@@ -85,7 +85,7 @@ public class SplashScreen extends Activity {
 				// time.
 				splashTimer.cancel();
 				Intent intent = new Intent();
-				SplashScreen.this.setResult( -1, intent );
+				SplashScreen.this.setResult( RESULT_OK, intent );
 				SplashScreen.this.finish();
 			}
 			

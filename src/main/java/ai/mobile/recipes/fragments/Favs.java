@@ -1,5 +1,6 @@
 package ai.mobile.recipes.fragments;
 
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 import ai.mobile.recipes.activities.view.viewRecipe;
 import ai.mobile.recipes.adapters.favouritesAdapter;
@@ -69,7 +70,7 @@ public class Favs extends TrackedFragment
 	 */
 	private void setRecipeFromDB(long idSelected)
 	{
-		trackAnalytics("Navigation", "Press", "Преглед на рецепта от любими", 1L);
+		trackAnalytics(Constants.TRACK_CATEGORY_NAVIGATION, Constants.TRACK_ACTION_PRESS, Constants.TRACK_LABEL_VIEW_RECIPE_FROM_FAVOURITES, 1L);
 
 		recipeTable recipes = new recipeTable(getActivity());
 		recipes.open();

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.receivers;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.MainActivity;
 import ai.mobile.recipes.R;
 
@@ -69,7 +70,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             // From Android 8.0 the "channelTimer" channel decides sound and vibration. Those are
             // set on the builder only below 8.0.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationCompat.Builder notification = new NotificationCompat.Builder(context, "channelTimer")
+                NotificationCompat.Builder notification = new NotificationCompat.Builder(context, Constants.NOTIF_CHANNEL_TIMER)
                         .setSmallIcon(R.drawable.ic_alarm_black_36dp)
                         .setContentTitle(context.getString(R.string.recipes))
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(HtmlCompat.fromHtml(text, HtmlCompat.FROM_HTML_MODE_LEGACY))) // Easy way to allow two-line text

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.services;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 import ai.mobile.recipes.receivers.CancelTimerReceiver;
 import ai.mobile.recipes.receivers.DismissTimerReceiver;
@@ -82,7 +83,7 @@ public class TimerService extends Service {
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         builder = new NotificationCompat.Builder(getApplicationContext())
                         .setContentTitle(getString(R.string.recipes) + " - " + getString(R.string.title_timer))
-                        .setChannelId("channelTimer")
+                        .setChannelId(Constants.NOTIF_CHANNEL_TIMER)
                         .setSmallIcon(R.drawable.ic_alarm_black_36dp)
                         .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.ic_alarm_black_36dp))
                         .setAutoCancel(true)
@@ -199,10 +200,10 @@ public class TimerService extends Service {
         };
         // On API 26+ the receiver is registered as not exported, so only this app's broadcasts
         // reach it.
-        if (Build.VERSION.SDK_INT >= 26)
-            registerReceiver(receiver, new IntentFilter("TIMER_NOTIFICATION_DISMISSED"), Context.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            registerReceiver(receiver, new IntentFilter(Constants.TIMER_NOTIFICATION_DISMISSED), Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(receiver, new IntentFilter("TIMER_NOTIFICATION_DISMISSED"));
+            registerReceiver(receiver, new IntentFilter(Constants.TIMER_NOTIFICATION_DISMISSED));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.REST.handlers;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.MainActivity;
 import ai.mobile.recipes.R;
 import ai.mobile.recipes.REST.RestClient;
@@ -103,7 +104,7 @@ public class PollHandler extends TextHttpResponseHandler {
 								.setPositiveButton( context.getString( R.string.vote ), null )
 								.setNegativeButton( context.getString( R.string.cancel ), new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int id) {
-										trackAnalytics( "Interaction", "Vote", "Отказ от гласуване", 1L );
+										trackAnalytics( Constants.TRACK_CATEGORY_INTERACTION, Constants.TRACK_ACTION_VOTE, Constants.TRACK_LABEL_VOTE_CANCEL, 1L );
 	                                    dialog.dismiss();
 	                                }
 	                            })
@@ -111,7 +112,7 @@ public class PollHandler extends TextHttpResponseHandler {
 									
 									@Override
 									public void onClick(DialogInterface dialog, int which) {
-										trackAnalytics( "Navigation", "Vote", "Гласуване > Настройки", 1L );
+										trackAnalytics( Constants.TRACK_CATEGORY_NAVIGATION, Constants.TRACK_ACTION_VOTE, Constants.TRACK_LABEL_VOTE_OPEN_SETTINGS, 1L );
 										goSettings();
 									}
 									
@@ -203,7 +204,7 @@ public class PollHandler extends TextHttpResponseHandler {
 	    }
 	    @Override
 	    public void onClick(View v) {
-	    	trackAnalytics( "Interaction", "Vote", "Гласуване", 1L );
+	    	trackAnalytics( Constants.TRACK_CATEGORY_INTERACTION, Constants.TRACK_ACTION_VOTE, Constants.TRACK_LABEL_VOTE, 1L );
 	        sendAnswer();
 	    }
 	}

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.REST.handlers;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.MainActivity;
 import ai.mobile.recipes.R;
 import ai.mobile.recipes.utils.Util;
@@ -78,12 +79,12 @@ public class VersionCheckHandler extends TextHttpResponseHandler {
 			                    		try {
 			                    			
 			                    			context.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse( url ) ));
-			                    			trackAnalytics( "UI Interaction", "Update", "Обновяване на приложението от самата апликация", 1L );
+			                    			trackAnalytics( Constants.TRACK_CATEGORY_UI, Constants.TRACK_ACTION_UPDATE, Constants.TRACK_LABEL_UPDATE, 1L );
 			                    			
 			                    		} catch ( ActivityNotFoundException anfe ) {
 			                    			
 			                    			context.startActivity(new Intent( Intent.ACTION_VIEW, Uri.parse( url_no_gms ) ));
-			                    			trackAnalytics( "UI Interaction", "Update", "Обновяване на приложението (няма Google Play Services)", 1L );
+			                    			trackAnalytics( Constants.TRACK_CATEGORY_UI, Constants.TRACK_ACTION_UPDATE, Constants.TRACK_LABEL_UPDATE_NO_GMS, 1L );
 			                    			
 			                    		}
 			                    		
@@ -119,7 +120,7 @@ public class VersionCheckHandler extends TextHttpResponseHandler {
 								
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
-									trackAnalytics( "UI Interaction", "Update", "Отказ от обновяване на приложението", 1L );
+									trackAnalytics( Constants.TRACK_CATEGORY_UI, Constants.TRACK_ACTION_UPDATE, Constants.TRACK_LABEL_UPDATE_DISMISS, 1L );
 								
 									// Only required == 1 makes Cancel close the activity. Any
 									// other value just dismisses the dialog.

@@ -113,10 +113,10 @@ public class browseProducts extends BrowseActivity {
             public void onFailure(int statusCode, Header[] headers, String nonJsonResponse, Throwable throwable) {
                 progressDialog.dismiss();
                 isLoading = false;
-                // Timeouts and I/O errors offer a retry keyed "spinner_categories". Any other
+                // Timeouts and I/O errors offer a retry keyed REQUEST_SPINNER_CATEGORIES. Any other
                 // failure is only reported in a toast.
                 if (throwable instanceof ConnectTimeoutException || throwable instanceof IOException){
-                    showRetryDialog("spinner_categories");
+                    showRetryDialog(REQUEST_SPINNER_CATEGORIES);
 
                 }else{
 
@@ -215,9 +215,9 @@ public class browseProducts extends BrowseActivity {
         RequestParams params = new RequestParams();
         params.put("type", item_type);
 
-        // The handler is set up for the first page ("results_initial"); getMoreResults uses
-        // "results_more".
-        setupDataHandler("results_initial");
+        // The handler is set up for the first page (REQUEST_RESULTS_INITIAL); getMoreResults uses
+        // REQUEST_RESULTS_MORE.
+        setupDataHandler(REQUEST_RESULTS_INITIAL);
 
         if(ConnectionCheck.isConnected(this)){
 
@@ -269,7 +269,7 @@ public class browseProducts extends BrowseActivity {
         params.put("total", pages_total);
         params.put("type", item_type);
 
-        setupDataHandler("results_more");
+        setupDataHandler(REQUEST_RESULTS_MORE);
 
         RestClient.browseAlphabetMore(this, params, handler);
     }

@@ -146,8 +146,8 @@ public class browseRecipes extends BrowseActivity {
 
     private void setupSpinnerDataHandler(){
 
-        // Timeouts and I/O errors offer a retry keyed "spinner_categories". Other failures show a
-        // toast.
+        // Timeouts and I/O errors offer a retry keyed REQUEST_SPINNER_CATEGORIES. Other failures
+        // show a toast.
         spinnerHandler = new TextHttpResponseHandler() {
 
             @Override
@@ -155,7 +155,7 @@ public class browseRecipes extends BrowseActivity {
                 progressDialog.dismiss();
                 isLoading = false;
                 if (throwable instanceof ConnectTimeoutException || throwable instanceof IOException){
-                    showRetryDialog("spinner_categories");
+                    showRetryDialog(REQUEST_SPINNER_CATEGORIES);
 
                 }else{
 
@@ -251,7 +251,7 @@ public class browseRecipes extends BrowseActivity {
             params.put(type, this.spinnerItems.get(this.spCategory.getSelectedItemPosition()).getId());
         }
 
-        setupDataHandler("results_initial");
+        setupDataHandler(REQUEST_RESULTS_INITIAL);
         RestClient.browseRecipes(this, params, handler);
     }
 
@@ -274,7 +274,7 @@ public class browseRecipes extends BrowseActivity {
         params.put("start", pages_end);
         params.put("total", pages_total);
 
-        setupDataHandler("results_more");
+        setupDataHandler(REQUEST_RESULTS_MORE);
         RestClient.browseRecipesMore(this, params, handler);
         
         

@@ -103,7 +103,7 @@ public class browseRecipesAlphabet extends BrowseActivity {
         params.put("letter", this.spLetter.getSelectedItem().toString());
         params.put("type", "recipes");
 
-        setupDataHandler("results_initial");
+        setupDataHandler(REQUEST_RESULTS_INITIAL);
         RestClient.browseAlphabet(this, params, handler);
 
     }
@@ -124,7 +124,7 @@ public class browseRecipesAlphabet extends BrowseActivity {
         params.put("start", pages_end);
         params.put("total", pages_total);
 
-        setupDataHandler("results_more");
+        setupDataHandler(REQUEST_RESULTS_MORE);
         RestClient.browseAlphabetMore(this, params, handler);
 
 

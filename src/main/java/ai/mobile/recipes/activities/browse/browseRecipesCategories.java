@@ -75,7 +75,7 @@ public class browseRecipesCategories extends browseRecipes {
         // Hidden because the drawer starts open. Only the collapse animation shows the list again.
         lvResults.setVisibility(View.GONE);
         setAnimationListeners();
-        getSpinnerData("spinner_categories");
+        getSpinnerData(REQUEST_SPINNER_CATEGORIES);
         setupAds();
     }
 
@@ -102,7 +102,7 @@ public class browseRecipesCategories extends browseRecipes {
         isLoading = true;
         RequestParams params = new RequestParams();
         // get the categories of the right type
-        if (spinner_id.equals("spinner_categories")) {
+        if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
             params.put("type", type);
             setupSpinnerDataHandler(spinner_id);
             RestClient.getCategories(this, params, spinnerHandler);
@@ -143,7 +143,7 @@ public class browseRecipesCategories extends browseRecipes {
             public void onSuccess(int statusCode, Header[] headers, String res) {
                 try {
                     JSONArray j = new JSONArray(res);
-                    if (spinner_id.equals("spinner_categories")) {
+                    if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
                         spinnerItems = new ArrayList<>();
                         // Sized one larger for the "please pick" placeholder at index 0, which has
                         // id "-1". For example, 3 categories give 4 entries, and row i lands at i
@@ -169,7 +169,7 @@ public class browseRecipesCategories extends browseRecipes {
                         searchResult n = new searchResult();
                         n.setId(c.getString("id"));
                         n.setTitle(c.getString("title"));
-                        if (spinner_id.equals("spinner_categories")) {
+                        if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
                             // get the list of categories
                             spinnerItems.add(n);
                             // The +1 offset skips the placeholder slot.
@@ -191,7 +191,7 @@ public class browseRecipesCategories extends browseRecipes {
     private void setSpinnerData(String spinner_id) {
         progressDialog.dismiss();
         isLoading = false;
-        if (spinner_id.equals("spinner_categories")) {
+        if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
             // The listener is attached before the adapter. Setting the adapter selects position 0,
             // and that selection must be ignored.
             spCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -199,7 +199,7 @@ public class browseRecipesCategories extends browseRecipes {
                     // Position 0 is the placeholder, so nothing is loaded for it.
                     if (position == 0) return;
                     else {
-                        getSpinnerData("spinner_subcategories");
+                        getSpinnerData(REQUEST_SPINNER_SUBCATEGORIES);
                         // Hidden until the new subcategories arrive. setSpinnerData shows it
                         // again.
                         subcatContainer.setVisibility(View.GONE);
@@ -244,7 +244,7 @@ public class browseRecipesCategories extends browseRecipes {
         // placeholder.
         params.put("cat", spinnerItems.get(spCategory.getSelectedItemPosition()).getId());
         params.put("subcat", spinnerSubItems.get(spSubCategory.getSelectedItemPosition()).getId());
-        setupDataHandler("results_initial");
+        setupDataHandler(REQUEST_RESULTS_INITIAL);
         RestClient.browseRecipes(this, params, handler);
     }
 
@@ -259,15 +259,15 @@ public class browseRecipesCategories extends browseRecipes {
         // Paging continues from pages_end, with pages_total from the earlier responses.
         params.put("start", pages_end);
         params.put("total", pages_total);
-        setupDataHandler("results_more");
+        setupDataHandler(REQUEST_RESULTS_MORE);
         RestClient.browseRecipesMore(this, params, handler);
     }
 
     protected void onPostSuccess(String results_type, int totalItems) {
-        if (results_type.equals("results_initial")) {
+        if (results_type.equals(REQUEST_RESULTS_INITIAL)) {
             // set the results to the data
             setData();
-            if (type.equals("spinner_categories")) collapseDrawer((new View(getBaseContext())));
+            if (type.equals(REQUEST_SPINNER_CATEGORIES)) collapseDrawer((new View(getBaseContext())));
         } else {
             // For "more" results, the adapter is refreshed and the list scrolls by totalItems.
             adapter.notifyDataSetChanged();

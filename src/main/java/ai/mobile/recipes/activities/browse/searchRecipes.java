@@ -35,7 +35,7 @@ public class searchRecipes extends BrowseActivity {
         progressDialog = ProgressDialog.show(this, getString(R.string.please_wait), getString(R.string.searching), true, false);
         RequestParams params = new RequestParams();
         params.put("q", searchTerm);
-        setupDataHandler("results_initial");
+        setupDataHandler(REQUEST_RESULTS_INITIAL);
         RestClient.search(this, params, handler);
     }
 
@@ -46,11 +46,11 @@ public class searchRecipes extends BrowseActivity {
         hideMoreButton();
         RequestParams params = new RequestParams();
         params.put("q", searchTerm);
-        // Paging continues from pages_end. The "results_more" handler adds rows to the existing
-        // ones.
+        // Paging continues from pages_end. The REQUEST_RESULTS_MORE handler adds rows to the
+        // existing ones.
         params.put("start", pages_end);
         params.put("total", pages_total);
-        setupDataHandler("results_more");
+        setupDataHandler(REQUEST_RESULTS_MORE);
         RestClient.searchMore(this, params, handler);
     }
 

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.activities.tools;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 
 import android.app.Activity;
@@ -127,7 +128,7 @@ public class Thermometer extends Activity {
             }
         }
         // Reached on every call, including when both fields are empty.
-        trackAnalytics("Use Tool", "Press", "Превръщане на температура", 1);
+        trackAnalytics(Constants.TRACK_CATEGORY_USE_TOOL, Constants.TRACK_ACTION_PRESS, Constants.TRACK_LABEL_CALCULATE_TEMPERATURE, 1);
     }
 
     public void trackAnalytics(String category, String action, String label, long value) {

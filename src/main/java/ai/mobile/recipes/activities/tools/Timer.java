@@ -1,6 +1,7 @@
 package ai.mobile.recipes.activities.tools;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 import ai.mobile.recipes.services.TimerService;
 import ai.mobile.recipes.widget.OnWheelChangedListener;
@@ -74,7 +75,7 @@ public class Timer extends Activity {
         } else {
             startService(mIntent);
         }
-        trackAnalytics("Use Tool", "Press", "Стартиране на таймер", 1);
+        trackAnalytics(Constants.TRACK_CATEGORY_USE_TOOL, Constants.TRACK_ACTION_PRESS, Constants.TRACK_LABEL_SET_TIMER, 1);
         // Closes the screen once the service has been started.
         finish();      
     }

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.activities.tools;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 
 import android.app.Activity;
@@ -227,7 +228,7 @@ public class Volume extends Activity {
                 break;
         }
         txVolume2.setText(String.format(str, ret));
-        trackAnalytics("Use Tool", "Press", "Превръщане на обем", 1);
+        trackAnalytics(Constants.TRACK_CATEGORY_USE_TOOL, Constants.TRACK_ACTION_PRESS, Constants.TRACK_LABEL_CALCULATE_VOLUME, 1);
     }
 
     public void trackAnalytics(String category, String action, String label, long value) {

@@ -1,6 +1,7 @@
 package ai.mobile.recipes.activities.tools;
 
 import ai.mobile.recipes.App;
+import ai.mobile.recipes.Constants;
 import ai.mobile.recipes.R;
 
 import android.app.Activity;
@@ -189,7 +190,7 @@ public class Weight extends Activity {
         }
         // Only field 2 is written, so conversion always runs from field 1 to field 2.
         txWeight2.setText(String.format(str, ret));
-        trackAnalytics("Use Tool", "Press", "Превръщане на тегло", 1);
+        trackAnalytics(Constants.TRACK_CATEGORY_USE_TOOL, Constants.TRACK_ACTION_PRESS, Constants.TRACK_LABEL_CALCULATE_WEIGHT, 1);
     }
 
     public void trackAnalytics(String category, String action, String label, long value) {

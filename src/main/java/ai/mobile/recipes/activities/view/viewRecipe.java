@@ -217,22 +217,22 @@ public class viewRecipe extends ViewerActivity {
 		if (cursor != null) {
 			dataSet = new recipeData();
 			dataSet.setID(Integer.parseInt(id));
-			dataSet.setTitle(cursor.getString(cursor.getColumnIndex("rcp_title")));
-			dataSet.setIngredients(cursor.getString(cursor.getColumnIndex("rcp_products")));
-			dataSet.setMaking(cursor.getString(cursor.getColumnIndex("rcp_making")));
-			dataSet.setPhotoURL(cursor.getString(cursor.getColumnIndex("rcp_photo")));
+			dataSet.setTitle(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_TITLE)));
+			dataSet.setIngredients(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_PRODUCTS)));
+			dataSet.setMaking(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_MAKING)));
+			dataSet.setPhotoURL(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_PHOTO)));
 
-			if (cursor.getString(cursor.getColumnIndex("rcp_notes")) != null) {
-				dataSet.setNotes(cursor.getString(cursor.getColumnIndex("rcp_notes")));
+			if (cursor.getString(cursor.getColumnIndex(recipeTable.KEY_NOTES)) != null) {
+				dataSet.setNotes(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_NOTES)));
 			}
-			dataSet.setSubtitle(cursor.getString(cursor.getColumnIndex("rcp_subtitle")));
-			if (cursor.getString(cursor.getColumnIndex("rcp_subrecipe_id")) != null) {
-				dataSet.setSubrecipes(cursor.getString(cursor.getColumnIndex("rcp_subrecipe")));
-				dataSet.setSubrecipe_id(cursor.getInt(cursor.getColumnIndex("rcp_subrecipe_id")));
+			dataSet.setSubtitle(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_SUBTITLE)));
+			if (cursor.getString(cursor.getColumnIndex(recipeTable.KEY_SUBRECIPE_ID)) != null) {
+				dataSet.setSubrecipes(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_SUBRECIPE)));
+				dataSet.setSubrecipe_id(cursor.getInt(cursor.getColumnIndex(recipeTable.KEY_SUBRECIPE_ID)));
 			}
-			dataSet.setPrepTime(cursor.getString(cursor.getColumnIndex("rcp_prep_time")));
-			dataSet.setCookTime(cursor.getString(cursor.getColumnIndex("rcp_cook_time")));
-			dataSet.setPortions(cursor.getString(cursor.getColumnIndex("rcp_portions")));
+			dataSet.setPrepTime(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_PREP_TIME)));
+			dataSet.setCookTime(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_COOK_TIME)));
+			dataSet.setPortions(cursor.getString(cursor.getColumnIndex(recipeTable.KEY_PORTIONS)));
 			cursor.close();
 			
 			setData(dataSet);
@@ -362,13 +362,13 @@ public class viewRecipe extends ViewerActivity {
 				// files directory that saveFile writes to, then the row itself by its local _id.
 				Cursor cursor = db.getRecipeBySiteID(dataSet.getID());
 				if (cursor != null) {
-					String filename = cursor.getString(cursor.getColumnIndex("rcp_photo"));				
+					String filename = cursor.getString(cursor.getColumnIndex(recipeTable.KEY_PHOTO));				
 					File imgFile = new File(getApplicationContext().getFilesDir(), getResources().getString(R.string.directory_img) + filename);					
 					imgFile.delete();
 					File thumbFile = new File(getApplicationContext().getFilesDir(), getResources().getString(R.string.directory_thumb) + filename);					
 					thumbFile.delete();
 					
-	                db.deleteRecipe(cursor.getInt(cursor.getColumnIndex("_id")));
+	                db.deleteRecipe(cursor.getInt(cursor.getColumnIndex(recipeTable.KEY_ROWID)));
 					cursor.close();
 					db.close();
 					
