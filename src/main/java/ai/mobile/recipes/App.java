@@ -88,15 +88,15 @@ public class App extends Application {
 
         // Create Timer Notification Channel
 
-        Uri soundUri_1 = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+        Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
 
 
-        NotificationChannel channelTimer = ApiCompat.createNotificationChannel("channelTimer", "Таймер", NotificationManager.IMPORTANCE_HIGH);
-        channelTimer.setSound(soundUri_1, audioAttributes);
+        NotificationChannel channelTimer = new NotificationChannel(Constants.NOTIF_CHANNEL_TIMER, "Таймер", NotificationManager.IMPORTANCE_HIGH);
+        channelTimer.setSound(soundUri, audioAttributes);
         channelTimer.enableLights(true);
         channelTimer.setLightColor(Color.WHITE);
         channelTimer.enableVibration(true);
