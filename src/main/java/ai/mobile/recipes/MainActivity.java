@@ -107,14 +107,14 @@ public class MainActivity extends TopLevelActivity {
 		mViewPager.setAdapter(mSectionsPagerAdapter);
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int arg0) {}
+			public void onPageScrollStateChanged(int state) {}
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {}
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 			// Keeps the action bar title in step with swipes. Page 0 shows app_name here, not the
 			// action_home tab title. Positions outside 0 to 3 set a null title.
 			@Override
-			public void onPageSelected(int arg0) {
-				CharSequence title = getPageTitle(arg0);
+			public void onPageSelected(int position) {
+				CharSequence title = getPageTitle(position);
 				getSupportActionBar().setTitle((String) title);
 			}
         	public CharSequence getPageTitle(int position) {

@@ -42,9 +42,9 @@ public class AlarmReceiver extends BroadcastReceiver {
             Log.i(App.TAG, text);
         } else text = context.getString(R.string.notification_reminder_title);
 
-        Intent intent2 = new Intent(context, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context,0,intent2, PendingIntent.FLAG_MUTABLE);
-        showNotification(context, intent2, MainActivity.class, text);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent pIntent = PendingIntent.getActivity(context,0,mainIntent, PendingIntent.FLAG_MUTABLE);
+        showNotification(context, mainIntent, MainActivity.class, text);
     }
 
 
@@ -56,7 +56,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         Uri alarmSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // Milliseconds, starting with the delay: wait 1 s, buzz 1 s, pause 1 s, buzz 1 s, pause 1
         // s.
-        long pattern2[] = {1000, 1000, 1000, 1000, 1000};
+        long pattern[] = {1000, 1000, 1000, 1000, 1000};
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
         stackBuilder.addParentStack(targetActivity);
 
@@ -91,7 +91,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notification.setContentIntent(pendingIntent);
                 notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alarm_black_36dp));
                 notification.setSound(alarmSound); // Sound url
-                notification.setVibrate(pattern2); // Vibration pattern
+                notification.setVibrate(pattern); // Vibration pattern
                 mNM.notify(NOTIFICATION_ID, notification.build());
             }
             else {
@@ -105,7 +105,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 notification.setContentIntent(pendingIntent);
                 notification.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_alarm_black_36dp));
                 notification.setSound(alarmSound); // Sound url
-                notification.setVibrate(pattern2); // Vibration pattern
+                notification.setVibrate(pattern); // Vibration pattern
                 mNM.notify(NOTIFICATION_ID, notification.build());
             }
 

@@ -14,8 +14,8 @@ import android.content.Intent;
 public class CancelTimerReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        Intent locationCounter = new Intent();
-        locationCounter.setComponent(new ComponentName(context, TimerService.class));
-        context.stopService(locationCounter);
+        Intent killIntent = new Intent();
+        killIntent.setComponent(new ComponentName(context, TimerService.class));
+        context.stopService(killIntent);
     }
 }

@@ -53,15 +53,15 @@ public class VersionCheckHandler extends TextHttpResponseHandler {
 			
 			// Example: installed 41, live 42 shows the dialog. Equal or lower numbers show
 			// nothing.
-			int ai_verCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
-			int live_verCode = versionDesc.getInt("version_number");
+			int installedVerCode = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+			int liveVerCode = versionDesc.getInt("version_number");
 			final String url = versionDesc.getString("url");
 			final String url_no_gms = versionDesc.getString("url_no_play_services");
 			// All fields are read before the comparison. If any key is missing, the JSONException
 			// path runs even when the app is up to date.
 			final int required = versionDesc.getInt("required");
 			
-			if( ai_verCode < live_verCode ) {
+			if( installedVerCode < liveVerCode ) {
 
 				dialog = new AlertDialog.Builder( context )
 							.setCancelable( false )

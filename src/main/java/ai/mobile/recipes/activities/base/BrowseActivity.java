@@ -353,7 +353,7 @@ public class BrowseActivity extends TrackedActivity {
       /**
        * Get the spinner data for the given request type
        */
-      protected void getSpinnerData(String closure) {
+      protected void getSpinnerData(String requestType) {
             // The request type is ignored here. Subclasses that need it override this overload.
             getSpinnerData();
       }

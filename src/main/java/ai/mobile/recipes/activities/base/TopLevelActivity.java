@@ -197,8 +197,8 @@ public class TopLevelActivity extends TrackedActivity
                   }
             });
             
-            ImageView search1 = (ImageView) customView.findViewById(R.id.acbSearch);
-            search1.setOnClickListener(new View.OnClickListener() {
+            ImageView searchButton = (ImageView) customView.findViewById(R.id.acbSearch);
+            searchButton.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View view) {
                         // do the search

@@ -179,7 +179,7 @@ public class browseProducts extends BrowseActivity {
         // set already triggers the first getRecords.
         spLetter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+            public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                        long id) {
                 getRecords();
 
@@ -188,7 +188,7 @@ public class browseProducts extends BrowseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -214,14 +214,14 @@ public class browseRecipes extends BrowseActivity {
         // for the first entry.
         spCategory.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+            public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                        long id) {
                 getRecords();
 
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

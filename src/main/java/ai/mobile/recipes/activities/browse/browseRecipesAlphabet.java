@@ -72,7 +72,7 @@ public class browseRecipesAlphabet extends BrowseActivity {
         // set loads the first letter's recipes.
         spLetter.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int pos,
+            public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                        long id) {
                 getRecords();
 
@@ -81,7 +81,7 @@ public class browseRecipesAlphabet extends BrowseActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -124,65 +124,65 @@ public class browseRecipesCategories extends browseRecipes {
         // finishes would reuse whichever handler was set last.
         spinnerHandler = new TextHttpResponseHandler() {
 
-            public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 progressDialog.dismiss();
                 isLoading = false;
                 // Timeouts and I/O errors offer a retry of the same spinner load. Other failures
                 // only show a toast.
-                if (t instanceof ConnectTimeoutException || t instanceof IOException) {
+                if (throwable instanceof ConnectTimeoutException || throwable instanceof IOException) {
                     showRetryDialog(spinner_id);
                 } else {
                     try {
-                        Toast.makeText(getApplicationContext(), getString(R.string.exception_error) + t.getMessage(), Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.exception_error) + throwable.getMessage(), Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
 
-            public void onSuccess(int statusCode, Header[] headers, String res) {
+            public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 try {
-                    JSONArray j = new JSONArray(res);
+                    JSONArray jsonArray = new JSONArray(responseString);
                     if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
                         spinnerItems = new ArrayList<>();
                         // Sized one larger for the "please pick" placeholder at index 0, which has
                         // id "-1". For example, 3 categories give 4 entries, and row i lands at i
                         // + 1. The spinnerItems list is kept parallel, so a spinner position
                         // indexes both.
-                        cat_list = new String[j.length() + 1];
-                        searchResult n = new searchResult();
-                        n.setId("-1");
-                        n.setTitle(getString(R.string.please_pick));
-                        spinnerItems.add(n);
+                        cat_list = new String[jsonArray.length() + 1];
+                        searchResult record = new searchResult();
+                        record.setId("-1");
+                        record.setTitle(getString(R.string.please_pick));
+                        spinnerItems.add(record);
                         cat_list[0] = getString(R.string.please_pick);
                     } else {
                         spinnerSubItems = new ArrayList<>();
-                        subcat_list = new String[j.length() + 1];
-                        searchResult n = new searchResult();
-                        n.setId("-1");
-                        n.setTitle(getString(R.string.please_pick));
-                        spinnerSubItems.add(n);
+                        subcat_list = new String[jsonArray.length() + 1];
+                        searchResult record = new searchResult();
+                        record.setId("-1");
+                        record.setTitle(getString(R.string.please_pick));
+                        spinnerSubItems.add(record);
                         subcat_list[0] = getString(R.string.please_pick);
                     }
-                    for (int i = 0; i < j.length(); i++) {
-                        JSONObject c = j.getJSONObject(i);
-                        searchResult n = new searchResult();
-                        n.setId(c.getString("id"));
-                        n.setTitle(c.getString("title"));
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject category = jsonArray.getJSONObject(i);
+                        searchResult record = new searchResult();
+                        record.setId(category.getString("id"));
+                        record.setTitle(category.getString("title"));
                         if (spinner_id.equals(REQUEST_SPINNER_CATEGORIES)) {
                             // get the list of categories
-                            spinnerItems.add(n);
+                            spinnerItems.add(record);
                             // The +1 offset skips the placeholder slot.
-                            cat_list[i + 1] = c.getString("title");
+                            cat_list[i + 1] = category.getString("title");
                         } else {
-                            spinnerSubItems.add(n);
-                            subcat_list[i + 1] = c.getString("title");
+                            spinnerSubItems.add(record);
+                            subcat_list[i + 1] = category.getString("title");
                         }
                     }
                     setSpinnerData(spinner_id);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    onFailure(statusCode, headers, res, e);
+                    onFailure(statusCode, headers, responseString, e);
                 }
             }
         };
@@ -263,15 +263,15 @@ public class browseRecipesCategories extends browseRecipes {
         RestClient.browseRecipesMore(this, params, handler);
     }
 
-    protected void onPostSuccess(String results_type, int totalItems) {
-        if (results_type.equals(REQUEST_RESULTS_INITIAL)) {
+    protected void onPostSuccess(String requestType, int pos) {
+        if (requestType.equals(REQUEST_RESULTS_INITIAL)) {
             // set the results to the data
             setData();
             if (type.equals(REQUEST_SPINNER_CATEGORIES)) collapseDrawer((new View(getBaseContext())));
         } else {
-            // For "more" results, the adapter is refreshed and the list scrolls by totalItems.
+            // For "more" results, the adapter is refreshed and the list scrolls to pos.
             adapter.notifyDataSetChanged();
-            scrollList(totalItems);
+            scrollList(pos);
         }
         progressDialog.dismiss();
     }

@@ -25,7 +25,7 @@ public class Thermometer extends Activity {
 
     View.OnTouchListener touchListen = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View v, MotionEvent dummy) {
+        public boolean onTouch(View v, MotionEvent event) {
             // Touching either field empties both, so the next conversion reads only the field
             // being typed into.
             clearField(v);
@@ -38,7 +38,7 @@ public class Thermometer extends Activity {
     TextView.OnEditorActionListener actListen = new TextView.OnEditorActionListener() {
 
         @Override
-        public boolean onEditorAction(TextView v, int dummy1, KeyEvent dummy2) {
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
             convertTemp(v);
             return false;
         }
@@ -89,10 +89,10 @@ public class Thermometer extends Activity {
      */
     public void clearField(View v) {
 
-        EditText ft = (EditText) findViewById(R.id.txF);
-        EditText ct = (EditText) findViewById(R.id.txC);
-        ct.setText("");
-        ft.setText("");
+        EditText fahrenheit = (EditText) findViewById(R.id.txF);
+        EditText celsius = (EditText) findViewById(R.id.txC);
+        celsius.setText("");
+        fahrenheit.setText("");
 
     }
 
@@ -101,30 +101,30 @@ public class Thermometer extends Activity {
      */
     public void convertTemp(View v) {
 
-        EditText et1 = (EditText) findViewById(R.id.txC);
-        EditText et2 = (EditText) findViewById(R.id.txF);
+        EditText celsius = (EditText) findViewById(R.id.txC);
+        EditText fahrenheit = (EditText) findViewById(R.id.txF);
         // Parsing uses the device's default locale, so the decimal separator follows the locale.
         NumberFormat nf = NumberFormat.getInstance();
         // Unparseable input, such as a lone minus sign, converts as 0, as in Weight and Volume.
         Double entered = 0.0;
         // Fahrenheit is read only when the Celsius field is empty.
-        if (et1.getText() != null && et1.getText().length() != 0) {
+        if (celsius.getText() != null && celsius.getText().length() != 0) {
             try {
-                entered = nf.parse(et1.getText().toString()).doubleValue();
+                entered = nf.parse(celsius.getText().toString()).doubleValue();
             } catch (ParseException e) {
                 e.printStackTrace();
             }
             // F = C × 1.8 + 32, e.g. 100 gives "212.00".
-            et2.setText(String.format("%.2f", entered.doubleValue() * 1.8 + 32));
+            fahrenheit.setText(String.format("%.2f", entered.doubleValue() * 1.8 + 32));
         } else {
-            if (et2.getText() != null && et2.getText().length() != 0) {
+            if (fahrenheit.getText() != null && fahrenheit.getText().length() != 0) {
                 try {
-                    entered = nf.parse(et2.getText().toString()).doubleValue();
+                    entered = nf.parse(fahrenheit.getText().toString()).doubleValue();
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
                 // C = (F − 32) × 5 / 9, e.g. 212 gives "100.00".
-                et1.setText(String.format("%.2f", (entered.doubleValue() - 32) * 5 / 9));
+                celsius.setText(String.format("%.2f", (entered.doubleValue() - 32) * 5 / 9));
             }
         }
         // Reached on every call, including when both fields are empty.

@@ -72,7 +72,7 @@ public class Volume extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -88,10 +88,10 @@ public class Volume extends Activity {
             }
         });
 
-        // Defines onTouchLister for clearing the contents of the text field.
+        // Defines OnTouchListener for clearing the contents of the text field.
         touchListen = new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent dummy) {
+            public boolean onTouch(View v, MotionEvent event) {
                 clearField(v);
                 return false;
             }

@@ -67,7 +67,7 @@ public class Weight extends Activity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
@@ -83,10 +83,10 @@ public class Weight extends Activity {
             }
         });
 
-        // Defines onTouchLister for clearing the contents of the text field.
+        // Defines OnTouchListener for clearing the contents of the text field.
         touchListen = new View.OnTouchListener() {
             @Override
-            public boolean onTouch(View v, MotionEvent dummy) {
+            public boolean onTouch(View v, MotionEvent event) {
                 // Touching either field empties both before new input.
                 clearField(v);
                 return false;

@@ -104,19 +104,19 @@ public class viewProduct extends ViewerActivity {
 		
         RestClient.getProduct(this, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure (int statusCode, Header[] headers, String response, Throwable paramThrowable) {
+            public void onFailure (int statusCode, Header[] headers, String response, Throwable throwable) {
             	progressDialog.dismiss();
             	isLoading = false;
             	// Network I/O failures offer a retry for the same id. Any other error only shows a
             	// toast.
-            	if (paramThrowable instanceof ConnectTimeoutException || paramThrowable instanceof IOException) {
+            	if (throwable instanceof ConnectTimeoutException || throwable instanceof IOException) {
             		showRetryDialog(id);
             	} else {            		
-            		// paramThrowable can be null here, and the catch keeps that from crashing the
+            		// throwable can be null here, and the catch keeps that from crashing the
             		// callback.
             		try {
                 		Toast.makeText(getApplicationContext(), getString(R.string.exception_error) 
-                				+ paramThrowable.getMessage(), Toast.LENGTH_LONG).show();
+                				+ throwable.getMessage(), Toast.LENGTH_LONG).show();
             		} catch (Exception e){
             			e.printStackTrace();
             		}

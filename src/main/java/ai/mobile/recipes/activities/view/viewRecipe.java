@@ -152,15 +152,15 @@ public class viewRecipe extends ViewerActivity {
 		
         RestClient.getRecipe(this, params, new TextHttpResponseHandler() {
             @Override
-            public void onFailure (int statusCode, Header[] headers, String response, Throwable paramThrowable) {
+            public void onFailure (int statusCode, Header[] headers, String response, Throwable throwable) {
             	progressDialog.dismiss();
             	isLoading = false;
-            	if (paramThrowable instanceof ConnectTimeoutException || paramThrowable instanceof IOException) {
+            	if (throwable instanceof ConnectTimeoutException || throwable instanceof IOException) {
             		showRetryDialog(recipe_id);
             	} else {            		
             		try {
                 		Toast.makeText(getApplicationContext(), getString(R.string.exception_error) 
-                				+ paramThrowable.getMessage(), Toast.LENGTH_LONG).show();
+                				+ throwable.getMessage(), Toast.LENGTH_LONG).show();
             		} catch (Exception e){
             			e.printStackTrace();
             		}
