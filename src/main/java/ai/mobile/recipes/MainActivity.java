@@ -114,8 +114,7 @@ public class MainActivity extends TopLevelActivity {
 			// action_home tab title. Positions outside 0 to 3 set a null title.
 			@Override
 			public void onPageSelected(int position) {
-				CharSequence title = getPageTitle(position);
-				getSupportActionBar().setTitle((String) title);
+				getSupportActionBar().setTitle(getPageTitle(position));
 			}
         	public CharSequence getPageTitle(int position) {
         		switch (position) {

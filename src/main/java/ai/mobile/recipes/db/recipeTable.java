@@ -244,7 +244,6 @@ public class recipeTable {
                         null, null, null, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
-            mCursor.getCount();
             if (mCursor.getCount() > 0) {
                 Log.i("Recipe exists:", new Boolean(true).toString());
                 mCursor.close();

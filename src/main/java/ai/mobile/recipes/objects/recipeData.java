@@ -133,8 +133,7 @@ public class recipeData {
         // "" gives one empty element. Wrapping in ArrayList makes the list resizable, which
         // Arrays.asList alone is not. setRelatedRecipes must have been called with a non-null
         // value first, or split throws NullPointerException.
-        ArrayList<String> related_recipes_arr = new ArrayList<>(Arrays.asList(related_recipes.split(",")));
-        return related_recipes_arr;
+        return new ArrayList<>(Arrays.asList(related_recipes.split(",")));
     }
     public void setRelatedRecipes(String recipes_) {
         related_recipes = recipes_;

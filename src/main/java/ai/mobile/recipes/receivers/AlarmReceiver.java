@@ -43,7 +43,6 @@ public class AlarmReceiver extends BroadcastReceiver {
         } else text = context.getString(R.string.notification_reminder_title);
 
         Intent mainIntent = new Intent(context, MainActivity.class);
-        PendingIntent pIntent = PendingIntent.getActivity(context,0,mainIntent, PendingIntent.FLAG_MUTABLE);
         showNotification(context, mainIntent, MainActivity.class, text);
     }
 

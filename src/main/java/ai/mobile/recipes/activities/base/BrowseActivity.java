@@ -435,8 +435,7 @@ public class BrowseActivity extends TrackedActivity {
             if (item_type.equals("spices")) {
                   // Titles of the form "Cumin - Ground" give subtitle "Ground". With "A - B - C"
                   // only "B" is used, and a title without " - " sends no subtitle.
-                  String tmp = items.get(position).getTitle();
-                  String[] titles = tmp.split(" - ");
+                  String[] titles = items.get(position).getTitle().split(" - ");
                   String subtitle = null;
                   // the 2'nd half of the title is used as the subtitle
                   if (titles.length > 1) {

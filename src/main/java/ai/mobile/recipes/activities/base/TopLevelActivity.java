@@ -145,9 +145,9 @@ public class TopLevelActivity extends TrackedActivity
        */
       public void showSearch(View view)
       {
-            final MenuItem home    = (MenuItem) menu.findItem(R.id.action_home);
-            final MenuItem favs    = (MenuItem) menu.findItem(R.id.action_favs);
-            final MenuItem search  = (MenuItem) menu.findItem(R.id.action_search);
+            final MenuItem home    = menu.findItem(R.id.action_home);
+            final MenuItem favs    = menu.findItem(R.id.action_favs);
+            final MenuItem search  = menu.findItem(R.id.action_search);
 
             home.setVisible(false);
             favs.setVisible(false);
@@ -214,9 +214,9 @@ public class TopLevelActivity extends TrackedActivity
        */
       public void hideSearch(View view)
       {
-            final MenuItem home    = (MenuItem) menu.findItem(R.id.action_home);
-            final MenuItem favs    = (MenuItem) menu.findItem(R.id.action_favs);
-            final MenuItem search  = (MenuItem) menu.findItem(R.id.action_search);
+            final MenuItem home    = menu.findItem(R.id.action_home);
+            final MenuItem favs    = menu.findItem(R.id.action_favs);
+            final MenuItem search  = menu.findItem(R.id.action_search);
             
             // Title and logo are re-enabled and the custom view is hidden. The menu items are then
             // made visible again.

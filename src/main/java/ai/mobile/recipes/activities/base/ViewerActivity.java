@@ -248,7 +248,7 @@ public class ViewerActivity extends TrackedActivity
       {
             // Requires at least one text view. The first view's pixel size sets the size for all,
             // e.g. 39 px becomes 41 px.
-            float size = (float) (this.textViews.get(0).getTextSize() + 2);
+            float size = this.textViews.get(0).getTextSize() + 2;
             for (int idx = 0; idx < textViews.size(); idx++) {
                   this.textViews.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }
@@ -264,7 +264,7 @@ public class ViewerActivity extends TrackedActivity
 
       public void decreaseTextSize()
       {
-            float size = (float) (textViews.get(0).getTextSize() - 2);
+            float size = textViews.get(0).getTextSize() - 2;
             for (int idx = 0; idx < textViews.size(); idx++) {
                   this.textViews.get(idx).setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
             }

@@ -15,7 +15,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -267,7 +266,7 @@ public class browseRecipesCategories extends browseRecipes {
         if (requestType.equals(REQUEST_RESULTS_INITIAL)) {
             // set the results to the data
             setData();
-            if (type.equals(REQUEST_SPINNER_CATEGORIES)) collapseDrawer((new View(getBaseContext())));
+            if (type.equals(REQUEST_SPINNER_CATEGORIES)) collapseDrawer(new View(getBaseContext()));
         } else {
             // For "more" results, the adapter is refreshed and the list scrolls to pos.
             adapter.notifyDataSetChanged();
@@ -278,7 +277,7 @@ public class browseRecipesCategories extends browseRecipes {
 
     protected void setData() {
         // Collapsing first means the drawer is closing while super.setData fills the list.
-        collapseDrawer((new View(getBaseContext())));
+        collapseDrawer(new View(getBaseContext()));
         super.setData();
     }
 
@@ -293,7 +292,6 @@ public class browseRecipesCategories extends browseRecipes {
 
     public void expandDrawer(View v) {
         LinearLayout cats = findViewById(R.id.cats);
-        RelativeLayout results = findViewById(R.id.resultsContainer);
         // While an animation runs the call does nothing, so catOpen and the icon stay in step with
         // the drawer.
         if (!animPlaying) {
@@ -308,7 +306,6 @@ public class browseRecipesCategories extends browseRecipes {
     }
 
     public void collapseDrawer(View v) {
-        RelativeLayout results = findViewById(R.id.resultsContainer);
         if (!animPlaying) {
             animPlaying = true;
             cat_dialog.startAnimation(animation_collapse);

@@ -93,12 +93,12 @@ public class viewRecipe extends ViewerActivity {
 	@Override
 	protected void setupViews() {
         scrollRecipes = (ScrollView) findViewById(R.id.scrollRecipes);
-        recipeContainer = (View) findViewById(R.id.recipeContainer);
-        titleContainer = (View) findViewById(R.id.recipeTitleContainer);
-        shortInfoContainer = (View) findViewById(R.id.shortInfoContainer);
-    	cPrep = (View) findViewById(R.id.contPrep);
-    	cCook = (View) findViewById(R.id.contCook);
-    	cPortions = (View) findViewById(R.id.contPortions);
+        recipeContainer = findViewById(R.id.recipeContainer);
+        titleContainer = findViewById(R.id.recipeTitleContainer);
+        shortInfoContainer = findViewById(R.id.shortInfoContainer);
+    	cPrep = findViewById(R.id.contPrep);
+    	cCook = findViewById(R.id.contCook);
+    	cPortions = findViewById(R.id.contPortions);
     	
 		tvTitle = (TextView) findViewById(R.id.tvRecipeTitle);
 		tvSubtitle = (TextView) findViewById(R.id.tvRecipeSubtitle);		
@@ -391,7 +391,7 @@ public class viewRecipe extends ViewerActivity {
 		recipeTable db = new recipeTable(this);
 		
 		db.open();
-		exists = db.getRecipeExists(Integer.parseInt(String.valueOf(dataSet.getID())));
+		exists = db.getRecipeExists(dataSet.getID());
 		db.close();
 		
 		return exists;
